@@ -1,0 +1,334 @@
+package com.taldanix.pump.hair.photoeditor.linakram.Activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.e.a.a.a.a.b;
+import com.e.a.a.b.a.c;
+import com.e.a.b.c_2;
+import com.e.a.b.d_2;
+import com.e.a.b.e_2;
+import com.e.a.c.f;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.e;
+import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.AppPromoUtils;
+import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.Logger;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Holds one shared banner view, one reused toast and the image-loader setup for the whole process.
+ */
+public class MyApplication extends Application {
+	
+	private String logTag = getClass().getSimpleName();
+	
+	private ArrayList<Object> items = new ArrayList<Object>();
+
+	public e adView;
+	
+	/**
+	 * Configures the image loader once, from onCreate. Any exception, including a null cache
+	 * directory reaching getAbsolutePath, is only logged; the loader is then left unconfigured and
+	 * startup continues.
+	 */
+	public void initImageLoader() {
+		try {
+			File cacheDir = f.a(getApplicationContext(), true);
+			Logger.log(logTag, "cacheDir:" + cacheDir.getAbsolutePath());
+			c_2 defaultOptions = new c_2.a().a(true)
+					.c(true).b(true)
+					.a(Bitmap.Config.ARGB_8888)
+					.a(com.e.a.b.a.d.EXACTLY).a();
+			e_2 config = new e_2.a(getApplicationContext()).a(3).a().a(new c()).a(new b(cacheDir)).a(defaultOptions).b();
+			d_2.a().a(config);
+		} catch (Exception e) {
+			Logger.logException(e);
+		}
+	}
+	
+	Toast toast;
+
+
+
+	
+	/**
+	 * Posts to the activity's UI thread because a Toast must be created and shown on a thread with
+	 * a Looper. One Toast instance is reused, so each call changes the text of the same toast
+	 * instead of stacking new ones.
+	 */
+	public void showToast(final Activity activity,final String text){
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try{
+					// onCreate normally creates the toast already; this covers a call that arrives
+					// before that.
+					if(toast==null){
+						toast=Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
+					}
+					toast.setText(text);
+					// More than 40 characters gets the long duration: a 41-character message shows
+					// long, a 40-character one short. A null text throws here and is only logged.
+					toast.setDuration(text.length()>40?Toast.LENGTH_LONG:Toast.LENGTH_SHORT);
+					toast.show();
+				}catch(Exception ex){
+					Logger.logException(ex);
+				}
+			}
+		});
+	}
+
+
+
+	
+	private int retryCount=0;
+
+	public boolean adLoading=false;
+
+	/**
+	 * Replaces adView with a new instance and starts a request. The previous instance is not
+	 * detached or passed to d() here, so call destroyAd first when one exists.
+	 */
+	public void loadAd(final Context context) {
+		try {
+			// adLoading stays false until the listener's b() callback sets it; resumeAd and
+			// pauseAd do nothing until then.
+			adLoading=false;
+			adView = new e(context);
+			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+			adView.setAdSize(com.google.android.gms.ads.d_2.g);
+
+			com.google.android.gms.ads.c_2.a adRequest=new com.google.android.gms.ads.c_2.a().b(AppPromoUtils.deviceID).b(AppPromoUtils.deviceID_V2).b(AppPromoUtils.deviceID_V3);
+
+			adView.a(adRequest.a());
+			adView.setAdListener(new a_2() {
+				@Override
+				public void a() {
+					super.a();
+				}
+
+				@Override
+				public void a(int errorCode) {
+					// After a failed request adView is kept non-null, so isAdLoaded still returns
+					// true and getAdView hands out this same instance.
+					super.a(errorCode);
+					try {
+						adLoading = false;
+						try {
+							if (adView != null) {
+								adView.d();
+							}
+							// flag the ad view so that it gets reloaded
+							AppUtils.saveBoolean(context, "reload_ad_view", true);
+						}catch (Exception ex2){
+							Logger.logException(ex2);
+						}
+					} catch (Exception e) {
+						Logger.logException(e);
+					}
+				}
+
+				@Override
+				public void b() {
+					super.b();
+					adLoading = true;
+				}
+
+				@Override
+				public void c() {
+					super.c();
+				}
+
+				@Override
+				public void d() {
+					super.d();
+				}
+			});
+		} catch (Exception ex) {
+			Logger.logException(ex);
+		}
+	}
+
+	/**
+	 * True whenever adView exists, whatever state its request is in.
+	 */
+	public boolean isAdLoaded(){
+		if(adView!=null){
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Detaches the view from its parent before calling d(), then clears adView and the flag even
+	 * when adView was already null. A failure while detaching is logged and d() still runs.
+	 */
+	public void destroyAd(Context context) {
+		try {
+			Logger.log(logTag, "call:addDestory");
+			if (adView != null) {
+				try {
+					if (adView.getParent() != null) {
+						((ViewGroup) adView.getParent()).removeView(adView);
+					}
+				}catch(Exception ex){
+					Logger.logException(ex);
+				}
+				adView.d();
+			}
+			adView = null;
+			adLoading=false;
+		} catch (Exception ex) {
+			Logger.logException(ex);
+		}
+	}
+
+
+
+	/**
+	 * Checks the adLoading flag first, then asks adView itself through a(); either one being true
+	 * counts as loading.
+	 */
+	public boolean isAdLoading(){
+		if(adView!=null && adLoading){
+			Logger.log(logTag, "isAdloading:true");
+			return true;
+		}
+
+		if(adView!=null && adView.a()){
+			Logger.log(logTag,"isAdloading:true");
+			return true;
+		}
+
+		Logger.log(logTag,"isAdloading:false");
+		return false;
+	}
+
+	public boolean getAdLoading(){
+		return adLoading;
+	}
+
+	public void resumeAd(){
+		if(adView!=null && adLoading){
+			adView.b();
+		}
+	}
+
+	public void pauseAd(){
+		if(adView!=null && adLoading){
+			adView.c();
+		}
+	}
+
+	public void scanFileAndNotify(File scanFileObj) {
+		try {
+			MediaScannerConnection.scanFile(getApplicationContext(), new String[]{scanFileObj.getAbsolutePath()}, null,
+					new MediaScannerConnection.OnScanCompletedListener() {
+						public void onScanCompleted(String path, Uri uri) {
+							Logger.log(logTag, "Gallery Refreshed Successfully");
+							try {
+								if (path != null) {
+									Logger.log(logTag, "Gallery Refreshed path:" + path);
+								}
+								if (uri != null) {
+									Logger.log(logTag, "Gallery Refreshed uri:" + uri);
+									getApplicationContext().getContentResolver().delete(uri, null, null);
+									getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+								}
+							} catch (Exception ex) {
+								Logger.logException(ex);
+							}
+						}
+					}
+
+			);
+		} catch (Exception ex) {
+			Logger.logException(ex);
+		}
+	}
+
+	public void scanFileForLog(File scanFileObj) {
+		try {
+			MediaScannerConnection.scanFile(getApplicationContext(), new String[]{scanFileObj.getAbsolutePath()}, null,
+					new MediaScannerConnection.OnScanCompletedListener() {
+						public void onScanCompleted(String path, Uri uri) {
+							Logger.log(logTag, "Gallery Refreshed Successfully");
+							try {
+								if (uri != null) {
+									Logger.log(logTag, "Gallery Refreshed uri:" + uri);
+								}
+								if(path!=null){
+									Logger.log(logTag, "Gallery Refreshed path:" + path);
+
+								}
+							} catch (Exception ex) {
+								Logger.logException(ex);
+							}
+						}
+					}
+
+			);
+		} catch (Exception ex) {
+			Logger.logException(ex);
+		}
+	}
+
+	/**
+	 * A View can have only one parent, so an existing adView is removed from its old container
+	 * before the caller adds it elsewhere. When none exists, loadAd creates one; if that throws
+	 * before the assignment, null is returned.
+	 */
+	public e getAdView(Context context){
+		if(adView!=null) {
+			Logger.log(logTag, "getAdView:!null");
+			try {
+				if (adView.getParent() != null) {
+					((ViewGroup) adView.getParent()).removeView(adView);
+				}
+			} catch (Exception ex) {
+				Logger.logException(ex);
+			}
+		}else{
+			Logger.log(logTag,"getAdView:null");
+			loadAd(context);
+		}
+		return adView;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		AppUtils.initialize(true, this.getApplicationContext());
+
+		try {
+			// Appends "(versionCode;versionName)" with no space, e.g. versionCode 12 and
+			// versionName "1.2" give "<http.agent>(12;1.2)".
+			String userAgentAppend = "(" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode + ";" +
+					getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName +
+					")";
+
+			String userAgent = System.getProperty("http.agent") + userAgentAppend;
+			AppUtils.saveString(getApplicationContext(), "User_Agent", userAgent);
+			Logger.log("onCreate", "http.agent:" + AppUtils.getSavedString(getApplicationContext(), "User_Agent", ""));
+		}catch(PackageManager.NameNotFoundException e){
+			Logger.logException(e);
+		}
+		
+		initImageLoader();
+
+		// Creates the shared toast up front so showToast normally only updates it.
+		toast=Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
+	}
+}
