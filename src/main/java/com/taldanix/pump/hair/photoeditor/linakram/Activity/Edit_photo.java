@@ -12,7 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -24,8 +24,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.c.a.g_2;
-import com.e.a.b.d_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.taldanix.pump.hair.photoeditor.linakram.R;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.AppPromoUtils;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -33,7 +37,7 @@ import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.S
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.SpacingItemDecoration;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.touch.MultiTouchListener;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.touch.TouchCallback;
-import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.view.StickerView;
+import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.sticker.StickerView;
 import com.taldanix.pump.hair.photoeditor.linakram.textstate.LabelState;
 import com.taldanix.pump.hair.photoeditor.linakram.util.StickerAdapter;
 
@@ -54,7 +58,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
     String stickerFolderName = "sticker";
     String assetFolderName = "sticker";
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     String imagePath;
     String extractDir, zipPath;
@@ -76,7 +80,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
 
     Uri stickerUri;
     private StickerView currentSticker;
-    private b saveDialog;
+    private AlertDialog saveDialog;
     private Dialog stickerDialog;
 
     private void unregisterStickerReceiver() {
@@ -259,7 +263,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -278,7 +282,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
         stickerDialog.setCanceledOnTouchOutside(false);
         RecyclerView recyclerView = (RecyclerView) stickerDialog.findViewById(R.id.recyclerViewEmojie);
         recyclerView.setLayoutManager(new GridLayoutManager(Edit_photo.this, 2));
-        recyclerView.a(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
         recyclerView.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0, getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0);
 
         final StickerAdapter stickerAdapter = new StickerAdapter(Edit_photo.this, emojiItemsSecond);
@@ -320,7 +324,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                 sticker.setBitmap(bitmap);
                 sticker.setOperationListener(new StickerView.OperationListener() {
                     @Override
-                    public void onDeleteClick() {
+                    public void onDelete() {
                         stickerViews.remove(sticker);
                         canvasLayout.removeView(sticker);
                     }
@@ -354,12 +358,12 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
         try {
             dismissSaveDialog();
 
-            b.a builder = new b.a(AppUtils.getDialogContext(getActivity()));
+            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getActivity()));
 
-            builder.a(R.string.save_changes);
-            builder.b(R.string.save_changes_msg);
-            builder.a(true);
-            builder.a(R.string.save, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.save_changes);
+            builder.setMessage(R.string.save_changes_msg);
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -372,7 +376,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                     }
                 }
             });
-            builder.b(R.string.discard, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -385,13 +389,13 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                 }
             });
 
-            saveDialog = builder.b();
+            saveDialog = builder.create();
             saveDialog.show();
 
             // Tint the dialog buttons
             int color = Color.parseColor(AppUtils.getPrefString(getActivity(), "APP_COLOR_THEME", "#424242"));
-            saveDialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
-            saveDialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+            saveDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
+            saveDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
 
         } catch (Exception e) {
             Logger.logException(e);
@@ -563,7 +567,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
         otherButton = (ImageView) findViewById(R.id.img_other);
         nextButton = (ImageView) findViewById(R.id.img_next);
 
-        g_2.a(getActivity()).a(imagePath).a(mainButton);
+        Glide.with(getActivity()).load(imagePath).into(mainButton);
 
         celebrityButton.setOnClickListener(this);
         menButton.setOnClickListener(this);
@@ -633,17 +637,17 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
         String source = "file://" + filepath;
 
         // Drop any cached copy so the edited sticker is reloaded from disk
-        com.e.a.c.e.a(source, imageLoader.b());
-        com.e.a.c.a.a(source, imageLoader.d());
+        MemoryCacheUtils.removeFromCache(source, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(source, imageLoader.getDiskCache());
 
-        imageLoader.a(source, new com.e.a.b.f.a() {
+        imageLoader.loadImage(source, new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
                 showProgress(true);
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 showProgress(false);
                 if (bitmap != null) {
                     Logger.log(TAG, " photoImg.getHeight():" + bitmap.getHeight());
@@ -654,12 +658,12 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a(String s, View view, com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
                 showProgress(false);
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
                 showProgress(false);
             }
         });

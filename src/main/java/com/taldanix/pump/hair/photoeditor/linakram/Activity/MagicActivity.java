@@ -479,7 +479,7 @@ public class MagicActivity extends BaseActivity {
      * do nothing.
      */
     com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.touch.TouchCallback lockTouchListener = new com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.touch.TouchCallback() {
-        public void onTouch(View view, MotionEvent motionEvent) {
+        public void onTouchCallback(View view, MotionEvent motionEvent) {
             if (motionEvent.getAction() == 0) {
                 edited = true;
                 deselectSticker();
@@ -977,7 +977,7 @@ public class MagicActivity extends BaseActivity {
     }
 
     /**
-     * Request codes: 444 returns text, 292 returns a picked image, 393 returns a cropped image.
+     * Request codes: 444 returns text, 333 a sticker (both as text_path), 292 returns a picked image, 393 returns a cropped image.
      * Result -1 is RESULT_OK. Progress is cleared first because pickImage turns it on before
      * launching.
      */
@@ -986,7 +986,7 @@ public class MagicActivity extends BaseActivity {
         showProgress(false);
         Logger.info(this.tag, "requestCode: " + i);
         Logger.info(this.tag, "resultCode : " + i2);
-        if (i == 444) {
+        if (i == 444 || i == 333) {
             if (AppUtils.shouldShowAd(getActivity())) {
                 showAd(R.id.adLayout);
             }

@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.AppUtils;
-import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.image.FrameImageUtils;
+import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.util.FrameImageUtils;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.model.FrameItem;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.state.StickerStateHolder;
 import com.taldanix.pump.hair.photoeditor.linakram.R;

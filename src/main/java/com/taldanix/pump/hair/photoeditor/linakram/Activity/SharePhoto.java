@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.a_2;
 import com.facebook.ads.c;
 import com.facebook.ads.d;
@@ -91,7 +91,7 @@ public class SharePhoto extends BaseActivity {
         });
 
         shareImageView = (ImageView) findViewById(R.id.img_share);
-        g_2.a(getMainActivity()).a(imageUri).a(shareImageView);
+        Glide.with(getMainActivity()).load(imageUri).into(shareImageView);
         // The ad layout is set before showAds, and only when canShowAds allows it. The banner
         // below is loaded regardless of that check.
         if (AppUtils.canShowAds(getMainActivity())) {

@@ -33,13 +33,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.e.a.b.d_2;
 import com.facebook.ads.h;
 import com.facebook.ads.n;
 import com.facebook.ads.o;
 import com.facebook.ads.q;
 import com.google.android.gms.ads.a_2;
 import com.google.android.gms.ads.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.AppCleanup;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.AppPromoUtils;
@@ -62,7 +62,7 @@ import org.json.JSONObject;
 
 public class SplashActivity extends BaseActivity implements View.OnClickListener {
     File photoFile;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     int screenWidth;
     int screenHeight;
     ImageView imgMenu, imgStart, imgWhatsDp;
@@ -211,7 +211,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      */
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception ex) {
             Logger.error(ex);
         }
@@ -545,11 +545,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         // clear the image loader's data once more than a week has passed
         if (day_different > 7) {
             try {
-                d_2 imageLoader = d_2.a();
+                ImageLoader imageLoader = ImageLoader.getInstance();
                 if (imageLoader != null) {
-                    imageLoader.f();
-                    imageLoader.e();
-                    imageLoader.c();
+                    imageLoader.clearDiskCache();
+                    imageLoader.clearDiscCache();
+                    imageLoader.clearMemoryCache();
                     // The timestamp moves forward only after the three calls succeed on a non-null
                     // instance. Otherwise the clearing is tried again on the next launch.
                     AppUtils.setString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));

@@ -167,7 +167,7 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Glide.get(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         finish();
     }
 
@@ -339,7 +339,7 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
         progressBar06.setVisibility(View.VISIBLE);
 
         // With id1 = 13 the request is urlPrefix + "13).jpg".
-        Glide.with(getApplicationContext()).load(urlPrefix + id1 + ").jpg").a().listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(getApplicationContext()).load(urlPrefix + id1 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                 progressBar01.setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
         }).into(image01);
 
 
-        Glide.with(getApplicationContext()).load(urlPrefix + id2 + ").jpg").a().listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(getApplicationContext()).load(urlPrefix + id2 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                 progressBar02.setVisibility(View.GONE);
@@ -372,7 +372,7 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
             }
         }).into(image02);
 
-        Glide.with(getApplicationContext()).load(urlPrefix + id3 + ").jpg").a().listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(getApplicationContext()).load(urlPrefix + id3 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                 progressBar03.setVisibility(View.GONE);
@@ -386,7 +386,7 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
             }
         }).into(image03);
 
-        Glide.with(getApplicationContext()).load(urlPrefix + id4 + ").jpg").a().listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(getApplicationContext()).load(urlPrefix + id4 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                 progressBar04.setVisibility(View.GONE);
@@ -400,7 +400,7 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
             }
         }).into(image04);
 
-        Glide.with(getApplicationContext()).load(urlPrefix + id5 + ").jpg").a().listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(getApplicationContext()).load(urlPrefix + id5 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                 progressBar05.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
         }).into(image05);
 
 
-        Glide.with(getApplicationContext()).load(urlPrefix + id6 + ").jpg").a().listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(getApplicationContext()).load(urlPrefix + id6 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                 progressBar06.setVisibility(View.GONE);
