@@ -178,7 +178,22 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         img_more_app.setX((width * 60) / 100);
         img_more_app.setY((width * 108) / 100);
 
+        followIcon(R.id.home_label_lets_start, img_lets_start);
+        followIcon(R.id.home_label_ideas, img_ideas);
+        followIcon(R.id.home_label_save_photo, img_save_photo);
+        followIcon(R.id.home_label_rate_us, img_rate_us);
+        followIcon(R.id.home_label_more_app, img_more_app);
 
+    }
+
+    /**
+     * The label is laid out under its icon; setX/setY move the icon by a translation, which the
+     * label's layout rules do not follow, so the label gets the same one.
+     */
+    private void followIcon(int labelId, View icon) {
+        View label = findViewById(labelId);
+        label.setTranslationX(icon.getTranslationX());
+        label.setTranslationY(icon.getTranslationY());
     }
 
     private void shareApp() {
