@@ -28,8 +28,4 @@ public class IdeaItem {
     public String getPackageName() {
         return packageName;
     }
-
-    public String getImage() {
-        return image;
-    }
 }
