@@ -14,12 +14,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.AppPromoUtils;
-import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.taldanix.pump.hair.photoeditor.linakram.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Shows an image under a crop frame the user moves and resizes; done saves the framed part.
@@ -89,16 +88,8 @@ public class CropActivity extends BaseActivity {
 
     private String saveCrop(Bitmap crop) {
         File file = new File(AppPromoUtils.basePath, "crop.png");
-        try {
-            file.getParentFile().mkdirs();
-            FileOutputStream out = new FileOutputStream(file);
-            crop.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
-            return file.getAbsolutePath();
-        } catch (Exception e) {
-            Logger.logException(e);
-            return null;
-        }
+        file.getParentFile().mkdirs();
+        return AppUtils.writeBitmap(crop, file, Bitmap.CompressFormat.PNG, 100);
     }
 
     /**

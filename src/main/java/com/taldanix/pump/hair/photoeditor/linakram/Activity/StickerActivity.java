@@ -6,16 +6,14 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.FileUtils;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.taldanix.pump.hair.photoeditor.linakram.R;
 import com.taldanix.pump.hair.photoeditor.linakram.textstate.LabelState;
 import com.taldanix.pump.hair.photoeditor.linakram.util.StickerAdapter;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -56,19 +54,10 @@ public class StickerActivity extends BaseActivity {
     private void returnSticker(String assetPath) {
         try {
             File file = new File(getCacheDir(), "sticker_" + System.currentTimeMillis() + "_" + new File(assetPath).getName());
-            InputStream in = getAssets().open(assetPath);
-            OutputStream out = new FileOutputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-            } finally {
-                in.close();
-                out.close();
+            String path = FileUtils.copyToFile(getAssets().open(assetPath), file);
+            if (path != null) {
+                setResult(RESULT_OK, new Intent().putExtra("text_path", path));
             }
-            setResult(RESULT_OK, new Intent().putExtra("text_path", file.getAbsolutePath()));
         } catch (IOException e) {
             Logger.logException(e);
         }

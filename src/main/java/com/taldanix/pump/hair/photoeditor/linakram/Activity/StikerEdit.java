@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.AppPromoUtils;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.taldanix.pump.hair.photoeditor.linakram.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 
 /**
@@ -49,17 +49,13 @@ public class StikerEdit extends BaseActivity {
             @Override
             public void onClick(View v) {
                 File file = new File(AppPromoUtils.basePath, "sticker_edit.png");
-                try {
-                    file.getParentFile().mkdirs();
-                    FileOutputStream out = new FileOutputStream(file);
-                    sticker.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.close();
-                } catch (Exception e) {
-                    Logger.logException(e);
+                file.getParentFile().mkdirs();
+                String path = AppUtils.writeBitmap(sticker, file, Bitmap.CompressFormat.PNG, 100);
+                if (path == null) {
                     Toast.makeText(StikerEdit.this, R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                sendBroadcast(new Intent("ACTION_DASH").putExtra("sticker_path", file.getAbsolutePath()));
+                sendBroadcast(new Intent("ACTION_DASH").putExtra("sticker_path", path));
                 finish();
             }
         });

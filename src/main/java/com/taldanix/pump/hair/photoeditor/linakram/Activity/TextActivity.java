@@ -8,12 +8,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.Logger;
+import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.taldanix.pump.hair.photoeditor.linakram.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * The user types a text; done draws it on a transparent image, writes it as a PNG file and returns
@@ -40,18 +38,15 @@ public class TextActivity extends BaseActivity {
 
     private void done() {
         String text = textInput.getText().toString().trim();
-        if (text.length() != 0) {
-            try {
-                setResult(RESULT_OK, new Intent().putExtra("text_path", writeTextImage(text)));
-            } catch (IOException e) {
-                Logger.logException(e);
-            }
+        String path = text.length() == 0 ? null : writeTextImage(text);
+        if (path != null) {
+            setResult(RESULT_OK, new Intent().putExtra("text_path", path));
         }
         finish();
     }
 
     /** One line of the image per line of the text, in the text colour, on a transparent ground. */
-    private String writeTextImage(String text) throws IOException {
+    private String writeTextImage(String text) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(getResources().getColor(R.color.magic_text_color));
         paint.setTextSize(40 * getResources().getDisplayMetrics().scaledDensity);
@@ -70,12 +65,6 @@ public class TextActivity extends BaseActivity {
             canvas.drawText(lines[i], padding, padding + i * lineHeight - metrics.ascent, paint);
         }
         File file = new File(getCacheDir(), "text_" + System.currentTimeMillis() + ".png");
-        FileOutputStream out = new FileOutputStream(file);
-        try {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } finally {
-            out.close();
-        }
-        return file.getAbsolutePath();
+        return AppUtils.writeBitmap(bitmap, file, Bitmap.CompressFormat.PNG, 100);
     }
 }

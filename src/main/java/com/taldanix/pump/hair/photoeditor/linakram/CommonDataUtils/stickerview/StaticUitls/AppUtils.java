@@ -239,24 +239,27 @@ public class AppUtils {
     public static String saveBitmap(Activity activity, Bitmap bitmap, String name, int quality, String format) {
         boolean png = "png".equalsIgnoreCase(format);
         File file = new File(getSaveDirectory(activity, true), name + (png ? ".png" : ".jpg"));
-        OutputStream out = null;
+        String path = writeBitmap(bitmap, file, png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, quality);
+        if (path != null) {
+            ((MyApplication) activity.getApplication()).scanFileForLog(file);
+        }
+        return path;
+    }
+
+    /** Writes the bitmap into the file; its path, or null on failure. */
+    public static String writeBitmap(Bitmap bitmap, File file, Bitmap.CompressFormat format, int quality) {
         try {
-            out = new FileOutputStream(file);
-            bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, quality, out);
+            OutputStream out = new FileOutputStream(file);
+            try {
+                bitmap.compress(format, quality, out);
+            } finally {
+                out.close();
+            }
+            return file.getAbsolutePath();
         } catch (IOException ex) {
             Logger.logException(ex);
             return null;
-        } finally {
-            try {
-                if (out != null) {
-                    out.close();
-                }
-            } catch (IOException ex) {
-                Logger.logException(ex);
-            }
         }
-        ((MyApplication) activity.getApplication()).scanFileForLog(file);
-        return file.getAbsolutePath();
     }
 
     public static boolean deleteImage(Activity activity, File file) {

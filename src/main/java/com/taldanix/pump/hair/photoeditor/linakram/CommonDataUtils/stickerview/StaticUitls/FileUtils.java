@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -47,35 +48,33 @@ public class FileUtils {
     }
 
     private static String copyToCache(Context context, Uri uri) {
-        File out = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis() + ".jpg");
-        InputStream in = null;
-        OutputStream os = null;
         try {
-            in = context.getContentResolver().openInputStream(uri);
-            if (in == null) {
-                return null;
-            }
-            os = new FileOutputStream(out);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                os.write(buffer, 0, n);
-            }
-            return out.getAbsolutePath();
+            InputStream in = context.getContentResolver().openInputStream(uri);
+            return in == null ? null : copyToFile(in, new File(context.getCacheDir(), "picked_" + System.currentTimeMillis() + ".jpg"));
         } catch (Exception ex) {
             Logger.logException(ex);
             return null;
-        } finally {
+        }
+    }
+
+    /** Copies the stream into the file and closes both; the file's path, or null on failure. */
+    public static String copyToFile(InputStream in, File file) {
+        try {
+            OutputStream out = new FileOutputStream(file);
             try {
-                if (in != null) {
-                    in.close();
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
                 }
-                if (os != null) {
-                    os.close();
-                }
-            } catch (Exception ex) {
-                Logger.logException(ex);
+            } finally {
+                in.close();
+                out.close();
             }
+            return file.getAbsolutePath();
+        } catch (IOException ex) {
+            Logger.logException(ex);
+            return null;
         }
     }
 }
