@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.taldanix.pump.hair.photoeditor.linakram.Idea.IdeaWall;
 import com.taldanix.pump.hair.photoeditor.linakram.Idea.ideaGrid;
@@ -123,7 +124,7 @@ public class IdeasTest {
     }
 
     @Test
-    public void gridPagesAndWrapsAsWritten() {
+    public void gridPagesAndWrapsAtTheEnds() {
         ideaGrid g = grid("love"); // 90 images
         g.findViewById(R.id.frm_next).performClick();
         assertFalse(gone(g, R.id.progressBar01)); // the next page is requested
@@ -131,19 +132,19 @@ public class IdeasTest {
         assertEquals(12, tile(g, R.id.frmImage06));
         g.findViewById(R.id.frm_previous).performClick();
         assertEquals(1, tile(g, R.id.frmImage01));
-        g.findViewById(R.id.frm_previous).performClick();
-        assertEquals(-5, tile(g, R.id.frmImage01));
         assertTrue(TestSupport.idleUntil(() -> tilesDone(g), 10000));
-        // wraps to the last page, requesting nothing
+        // previous on the first page requests and shows the last page
         g.findViewById(R.id.frm_previous).performClick();
-        assertTrue(gone(g, R.id.progressBar01));
+        assertFalse(gone(g, R.id.progressBar01));
         assertEquals(85, tile(g, R.id.frmImage01));
         assertEquals(90, tile(g, R.id.frmImage06));
-        // from the last page "next" wraps to 0..5, requesting nothing
+        assertTrue(TestSupport.idleUntil(() -> tilesDone(g), 10000));
+        // next on the last page requests and shows the first page (from the disk cache, off the main thread)
+        Glide.get(g).clearMemory();
         g.findViewById(R.id.frm_next).performClick();
-        assertTrue(gone(g, R.id.progressBar01));
-        assertEquals(0, tile(g, R.id.frmImage01));
-        assertEquals(5, tile(g, R.id.frmImage06));
+        assertFalse(gone(g, R.id.progressBar01));
+        assertEquals(1, tile(g, R.id.frmImage01));
+        assertEquals(6, tile(g, R.id.frmImage06));
     }
 
     @Test
@@ -180,6 +181,20 @@ public class IdeasTest {
         File saved = save(w, R.id.frmDownload);
         assertTrue(saved.getName().endsWith("_04.jpg"));
         assertArrayEquals(served(4), Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void wallWrapsAtTheCategoryEnds() throws Exception {
+        IdeaWall w = wall(90); // love has 90 images
+        w.findViewById(R.id.img_next).performClick();
+        File first = save(w, R.id.frmDownload);
+        assertTrue(first.getName().endsWith("_01.jpg"));
+        assertArrayEquals(served(1), Files.readAllBytes(first.toPath()));
+        w.findViewById(R.id.frmdelete).performClick();
+        w.findViewById(R.id.img_previous).performClick();
+        File last = save(w, R.id.frmDownload);
+        assertTrue(last.getName().endsWith("_090.jpg"));
+        assertArrayEquals(served(90), Files.readAllBytes(last.toPath()));
     }
 
     @Test

@@ -155,9 +155,10 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
         if (position == 0) {
             check = maxSize;
         }
-        if (check == maxSize) {
-
+        if (check > maxSize) {
+            check = 1;
         }
+        this.position = check;
 
 
     }
@@ -249,10 +250,10 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
                 if (clickCount % 4 == 0) {
                     showInterstitialAd();
                 }
-                checkPosition(position);
-                // The position changes after checkPosition and before the new URL is built, so the
-                // URL always uses the updated number.
+                // The position steps, then checkPosition wraps it into 1..maxSize before the new
+                // URL is built.
                 position = position - 1;
+                checkPosition(position);
                 imageUrl = urlPrefix + position + ").jpg";
                 loadImage(imageUrl);
                 Logger.log("imgposition", "imgposition------->" + position);
@@ -263,8 +264,8 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
                 if (clickCount % 4 == 0) {
                     showInterstitialAd();
                 }
-                checkPosition(position);
                 position = position + 1;
+                checkPosition(position);
                 imageUrl = urlPrefix + position + ").jpg";
                 loadImage(imageUrl);
                 Logger.log("imgposition", "imgposition-+------>" + position);

@@ -178,10 +178,9 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
 
             case R.id.frm_previous:
                 Logger.log(TAG, "im1ooo-->" + index1);
-                // Once index1 has gone below zero, the indices jump to the last six images. With
-                // 90 images that is 85..90. This branch only resets the indices and requests no
-                // thumbnails.
-                if (index1 < 0 || index1 == -5) {
+                // On the first page the indices jump to the last six images. With 90 images that
+                // is 85..90.
+                if (index1 <= 1) {
                     // Wrap around to the last page
                     index1 = imageCount - 5;
                     index2 = imageCount - 4;
@@ -189,10 +188,10 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
                     index4 = imageCount - 2;
                     index5 = imageCount - 1;
                     index6 = imageCount;
+                    loadThumbnails(index1, index2, index3, index4, index5, index6);
                     Logger.log(TAG, "im1IN-->" + index1);
                 } else {
-                    // Steps back one page: 7..12 becomes 1..6. From 1..6 it becomes -5..0, so the
-                    // next press takes the branch above.
+                    // Steps back one page: 7..12 becomes 1..6.
                     index1 -= pageStep;
                     index2 -= pageStep;
                     index3 -= pageStep;
@@ -209,15 +208,15 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
             case R.id.frm_next:
                 // Reached when the last tile shows the final image, e.g. 85..90 of 90. All three
                 // category counts are multiples of six, so index6 lands exactly on imageCount.
-                // This branch only resets the indices and requests no thumbnails.
                 if (index6 >= imageCount) {
                     // Wrap around to the first page
-                    index1 = 0;
-                    index2 = 1;
-                    index3 = 2;
-                    index4 = 3;
-                    index5 = 4;
-                    index6 = 5;
+                    index1 = 1;
+                    index2 = 2;
+                    index3 = 3;
+                    index4 = 4;
+                    index5 = 5;
+                    index6 = 6;
+                    loadThumbnails(index1, index2, index3, index4, index5, index6);
                 } else {
                     // Advances one page: 1..6 becomes 7..12.
                     index1 += pageStep;
