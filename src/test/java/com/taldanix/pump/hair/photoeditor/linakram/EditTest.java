@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import com.taldanix.pump.hair.photoeditor.linakram.Activity.CropActivity;
 import com.taldanix.pump.hair.photoeditor.linakram.Activity.Edit_photo;
 import com.taldanix.pump.hair.photoeditor.linakram.Activity.MagicActivity;
+import com.taldanix.pump.hair.photoeditor.linakram.Activity.MyWorksActivity;
 import com.taldanix.pump.hair.photoeditor.linakram.Activity.StickerList;
 import com.taldanix.pump.hair.photoeditor.linakram.Activity.StikerEdit;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.AppPromoUtils;
@@ -201,6 +202,9 @@ public class EditTest {
         Intent crop = shadowOf(editor).getNextStartedActivity();
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
         assertTrue(new File(crop.getStringExtra("image_uri")).isFile());
+        MyWorksActivity works = Robolectric.buildActivity(MyWorksActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, works.findViewById(R.id.imgNoMedia).getVisibility()); // the canvas is no work
 
         CropActivity cropActivity = Robolectric.buildActivity(CropActivity.class, crop).setup().get();
         cropActivity.findViewById(R.id.edit_crop_done).performClick();

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -242,19 +245,30 @@ public class WorksTest {
         for (int[] step : steps) {
             click(viewer, step[0]);
             waitShown(viewer, R.id.imgFullPhoto, step[1]);
+            if (step[1] == 22) { // the last photo
+                assertArrow(viewer, R.id.img_next, "#4D4D4D");
+                assertArrow(viewer, R.id.img_previous, "#FFFFFF");
+            }
         }
+    }
+
+    private static void assertArrow(Activity viewer, int id, String colour) {
+        assertEquals(new PorterDuffColorFilter(Color.parseColor(colour), PorterDuff.Mode.SRC_ATOP),
+                ((ImageView) viewer.findViewById(id)).getColorFilter());
     }
 
     @Test
     public void viewerDeleteRemovesFileMovesOnAndClosesWhenNoneLeft() throws IOException {
-        ImageViewsActivity viewer = openViewer(2, R.id.image01, 20);
+        ImageViewsActivity viewer = openViewer(3, R.id.image01, 20);
         click(viewer, R.id.frmDownload);
         assertFalse(works[0].exists());
-        waitShown(viewer, R.id.imgFullPhoto, 21);
+        waitShown(viewer, R.id.imgFullPhoto, 21); // the second, now first
+        click(viewer, R.id.frmDownload);
+        waitShown(viewer, R.id.imgFullPhoto, 22);
         assertFalse(viewer.isFinishing());
 
         click(viewer, R.id.frmDownload);
-        assertFalse(works[1].exists());
+        assertFalse(works[2].exists());
         assertTrue(viewer.isFinishing());
     }
 
@@ -280,9 +294,14 @@ public class WorksTest {
         dialog.findViewById(R.id.share_whatup).performClick();
         idle();
         assertFalse(dialog.isShowing());
-        Intent sent = shadowOf(viewer).getNextStartedActivity();
-        assertEquals("com.whatsapp", sent.getPackage());
-        assertSendsWork0(sent);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // "Please wait..." while the target app is open
+        ShadowActivity.IntentForResult sent = shadowOf(viewer).getNextStartedActivityForResult();
+        assertEquals("com.whatsapp", sent.intent.getPackage());
+        assertSendsWork0(sent.intent);
+        assertTrue(sent.requestCode >= 0); // started for a result, so the viewer hears of the return
+        shadowOf(viewer).receiveResult(sent.intent, Activity.RESULT_CANCELED, null); // back from the target app
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         click(viewer, R.id.frmShare);
         ShadowDialog.getLatestDialog().findViewById(R.id.share_other).performClick();

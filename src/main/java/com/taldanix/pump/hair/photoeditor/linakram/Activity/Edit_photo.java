@@ -813,7 +813,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
             try {
                 final Bitmap bitmap = AppUtils.getBitmapFromView(params[0]);
                 if (bitmap != null) {
-                    uri = AppUtils.saveBitmap(getActivity(), bitmap, tempName, imageQuality, imageFormat);
+                    uri = AppUtils.writeBitmap(bitmap, new File(AppPromoUtils.basePath, tempName + "." + imageFormat), Bitmap.CompressFormat.PNG, imageQuality);
                 }
             } catch (Exception e) {
                 Logger.logError(getActivity(), "SaveFilesTask", e);

@@ -119,19 +119,19 @@ public class ImageViewsActivity extends BaseActivity {
    }
 
    private void dimNextArrow() {
-      Color.parseColor("#4D4D4D");
+      this.nextImage.setColorFilter(Color.parseColor("#4D4D4D"));
    }
 
    private void brightenNextArrow() {
-      Color.parseColor("#FFFFFF");
+      this.nextImage.setColorFilter(Color.parseColor("#FFFFFF"));
    }
 
    private void dimPreviousArrow() {
-      Color.parseColor("#4D4D4D");
+      this.previousImage.setColorFilter(Color.parseColor("#4D4D4D"));
    }
 
    private void brightenPreviousArrow() {
-      Color.parseColor("#FFFFFF");
+      this.previousImage.setColorFilter(Color.parseColor("#FFFFFF"));
    }
 
    private void showNextPhoto() {
@@ -359,7 +359,7 @@ public class ImageViewsActivity extends BaseActivity {
       } else if(this.total == 1 && this.currentIndex == 0) {
          this.loadCurrentItem();
       } else if(this.total > 1 && this.currentIndex == 0) {
-         this.showNextPhoto();
+         this.loadCurrentItem();
       } else {
          this.showPreviousPhoto();
       }

@@ -26,6 +26,8 @@ public class AppPromoUtils {
     public static String deviceID_V3 = "00000000000000000000000000000003";
 
     private static final String STORE_PAGE = "https://play.google.com/store/apps/";
+    /** Shares start for a result, so the sharing screen hears when the user is back. */
+    private static final int SHARE_REQUEST = 717;
 
     public static void shareImageToApp(Activity activity, String path, String appName, String pkg) {
         share(activity, path, appName, pkg);
@@ -53,9 +55,9 @@ public class AppPromoUtils {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (pkg != null) {
             intent.setPackage(pkg);
-            activity.startActivity(intent);
+            activity.startActivityForResult(intent, SHARE_REQUEST);
         } else {
-            activity.startActivity(Intent.createChooser(intent, "Share via"));
+            activity.startActivityForResult(Intent.createChooser(intent, "Share via"), SHARE_REQUEST);
         }
     }
 
