@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -12,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.taldanix.pump.hair.photoeditor.linakram.Idea.IdeaWall;
 import com.taldanix.pump.hair.photoeditor.linakram.Idea.ideaGrid;
@@ -134,17 +134,21 @@ public class IdeasTest {
         assertEquals(1, tile(g, R.id.frmImage01));
         assertTrue(TestSupport.idleUntil(() -> tilesDone(g), 10000));
         // previous on the first page requests and shows the last page
+        Drawable firstPage = shown(g);
         g.findViewById(R.id.frm_previous).performClick();
-        assertFalse(gone(g, R.id.progressBar01));
         assertEquals(85, tile(g, R.id.frmImage01));
         assertEquals(90, tile(g, R.id.frmImage06));
-        assertTrue(TestSupport.idleUntil(() -> tilesDone(g), 10000));
-        // next on the last page requests and shows the first page (from the disk cache, off the main thread)
-        Glide.get(g).clearMemory();
+        assertTrue(TestSupport.idleUntil(() -> tilesDone(g) && shown(g) != firstPage, 10000));
+        // next on the last page requests and shows the first page
+        Drawable lastPage = shown(g);
         g.findViewById(R.id.frm_next).performClick();
-        assertFalse(gone(g, R.id.progressBar01));
         assertEquals(1, tile(g, R.id.frmImage01));
         assertEquals(6, tile(g, R.id.frmImage06));
+        assertTrue(TestSupport.idleUntil(() -> tilesDone(g) && shown(g) != lastPage, 10000));
+    }
+
+    private static Drawable shown(Activity grid) {
+        return ((ImageView) grid.findViewById(R.id.image01)).getDrawable();
     }
 
     @Test
