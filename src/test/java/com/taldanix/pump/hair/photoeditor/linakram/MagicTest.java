@@ -53,22 +53,32 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MagicTest {
-    private static final int RED = 0xFFCC2222, BLUE = 0xFF2244CC, GREEN = 0xFF22AA44;
+    private static final int RED = 0xFFCC2222, BLUE = 0xFF2244CC, GREEN = 0xFF22AA44, ORANGE = 0xFFEE8822, TEAL = 0xFF22AAAA;
     private final Application app = RuntimeEnvironment.getApplication();
     private MagicActivity a;
+    private String photo;
 
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open(png("photo", RED, 200, 150));
+    }
+
+    private void open(String path) {
+        photo = path;
         a = Robolectric.buildActivity(MagicActivity.class, new Intent(app, MagicActivity.class)
-                .putExtra("image_uri", png("photo", RED, 200, 150))).setup().get();
+                .putExtra("image_uri", path)).setup().get();
         settle(() -> shown() != null);
     }
 
     private String png(String name, int color, int w, int h) throws Exception {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
+        return write(name, b);
+    }
+
+    private String write(String name, Bitmap b) throws Exception {
         File f = new File(app.getCacheDir(), name + ".png");
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -131,13 +141,33 @@ public class MagicTest {
         assertEquals(a.getWindowManager().getDefaultDisplay().getWidth(), shown().getWidth());
     }
 
+    private static int left(Bitmap b) {
+        return b.getPixel(b.getWidth() / 4, b.getHeight() / 2);
+    }
+
+    private static int right(Bitmap b) {
+        return b.getPixel(b.getWidth() * 3 / 4, b.getHeight() / 2);
+    }
+
     @Test
-    public void filterItemAppliesItsLookupAndItemZeroRestores() {
+    public void filtersTintThePhotoKeepingItAndItemZeroRestores() throws Exception {
+        int[] halves = new int[200 * 150];
+        for (int i = 0; i < halves.length; i++) {
+            halves[i] = i % 200 < 100 ? ORANGE : TEAL;
+        }
+        open(write("halves", Bitmap.createBitmap(halves, 200, 150, Bitmap.Config.ARGB_8888)));
         Bitmap original = shown();
         tap(R.id.img_effect);
         assertEquals(View.VISIBLE, a.findViewById(R.id.effects_hor).getVisibility());
+        tapItem(a, R.id.effects_layout, 1);
+        Bitmap first = shown();
         tapItem(a, R.id.effects_layout, 3);
-        assertEquals(0xFF8E24AA, centre(shown()));
+        Bitmap third = shown();
+        for (Bitmap filtered : new Bitmap[]{first, third}) {
+            assertNotEquals(left(filtered), right(filtered));
+            assertNotEquals(left(original), left(filtered));
+        }
+        assertNotEquals(left(first), left(third));
         tapItem(a, R.id.effects_layout, 0);
         assertSame(original, shown());
     }
@@ -240,8 +270,7 @@ public class MagicTest {
 
     @Test
     public void cropLoadsTheReturnedCrop() throws Exception {
-        tap(R.id.img_crop);
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(photo, launch(R.id.img_crop, 393, CropActivity.class).intent.getStringExtra("image-path"));
         String picked = pick(BLUE);
         IntentForResult next = launch(R.id.img_crop, 393, CropActivity.class);
         assertEquals(picked, next.intent.getStringExtra("image-path"));
@@ -270,6 +299,37 @@ public class MagicTest {
         assertEquals(a.findViewById(R.id.layout_main_frame).getWidth(), b.getWidth());
         assertEquals(RED, centre(b));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void stickerAndStrokeStayOnThePhotoWhilePanelsOpenAndTheSaveIsJustThePhoto() throws Exception {
+        View image = a.findViewById(R.id.img_main_background), overlay = a.findViewById(R.id.brushoverlay);
+        tap(R.id.img_magic_brush);
+        tapItem(a, R.id.brush_effects_layout, 0);
+        int strokeY = overlay.getHeight() / 4;
+        stroke(overlay, strokeY);
+        int[] before = new int[2], after = new int[2];
+        image.getLocationInWindow(before);
+        tap(R.id.layMagicBrushDone);
+        feed(launch(R.id.img_textplus, 444, null), new Intent().putExtra("text_path", png("sticker", GREEN, 40, 40)));
+        for (int panel : new int[]{R.id.img_effect, R.id.img_effect, R.id.img_adj, R.id.img_adj, R.id.img_magic_brush}) {
+            tap(panel);
+        }
+        tap(R.id.layMagicBrushDone);
+        image.getLocationInWindow(after);
+        assertArrayEquals(before, after);
+        for (View layer : new View[]{canvas(), overlay}) {
+            assertEquals(image.getLeft() + "," + image.getTop() + " " + image.getWidth() + "x" + image.getHeight(),
+                    layer.getLeft() + "," + layer.getTop() + " " + layer.getWidth() + "x" + layer.getHeight());
+        }
+        tap(R.id.img_save);
+        Bitmap saved = android.graphics.BitmapFactory.decodeFile(shadowOf(a).getNextStartedActivity().getStringExtra("image_uri"));
+        assertEquals(image.getWidth() + "x" + image.getHeight(), saved.getWidth() + "x" + saved.getHeight());
+        for (int y = 0; y < saved.getHeight(); y++) {
+            assertEquals("row " + y, 255, Color.alpha(saved.getPixel(0, y)));
+        }
+        assertEquals(GREEN, centre(saved));
+        assertEquals(0xFFFF1744, saved.getPixel(120, strokeY));
     }
 
     private android.support.v7.app.AlertDialog backDialog() {
@@ -313,8 +373,12 @@ public class MagicTest {
         update("{\"status\":2,\"flag\":0,\"popup\":{\"type\":2,\"version\":1,\"message\":\"Old\"}}");
         assertFalse(AppUtils.getBoolean(a, AppConstants.KEY_SHOW_PROMO, true));
         assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(shadowOf(a).getNextStartedActivity());
         update("{\"status\":1,\"flag\":1,\"popup\":{\"type\":1,\"version\":99,\"message\":\"New version\"}}");
         assertTrue(AppUtils.getBoolean(a, AppConstants.KEY_SHOW_PROMO, false));
+        Intent promo = shadowOf(a).getNextStartedActivity(); // the maker's more-apps page
+        assertEquals(Intent.ACTION_VIEW, promo.getAction());
+        assertTrue(promo.getDataString().contains("/developer?id="));
         assertFalse(AppUtils.getBoolean(a, AppConstants.KEY_NO_SERVICE, true));
         assertEquals("New version", lastMessage());
         update("{\"status\":3}");

@@ -120,9 +120,6 @@ public class MagicActivity extends BaseActivity {
                         if (effectsHorLayout.getVisibility() == View.VISIBLE) {
                             hideView(effectsHorLayout);
                         }
-                        // openCrop needs imageFile, and imageFile is set only when an image comes
-                        // back from the picker (request 292). The image passed in by the launching
-                        // intent does not set it.
                         openCrop();
                     } catch (Exception exc) {
                         Logger.logException(exc);
@@ -1043,7 +1040,7 @@ public class MagicActivity extends BaseActivity {
                 String stringExtra2 = intent.getStringExtra("cropp_path");
                 if (stringExtra2 != null && stringExtra2.length() != 0) {
                     // The cropped file is loaded scaled, but imageFile is not changed. A second
-                    // crop starts again from the picked file.
+                    // crop starts again from the opened or picked file.
                     loadImage(stringExtra2, true);
                 }
             }
@@ -1077,6 +1074,7 @@ public class MagicActivity extends BaseActivity {
             finish();
         } else {
             this.imagePath = getIntent().getExtras().getString("image_uri");
+            this.imageFile = new File(this.imagePath);
         }
         initImageLoader();
         registerUpdateReceiver();
