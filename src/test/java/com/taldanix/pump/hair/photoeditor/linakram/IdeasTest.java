@@ -244,6 +244,14 @@ public class IdeasTest {
         assertTrue(gone(w, R.id.frmdelete));
         assertFalse(gone(w, R.id.frmDownload));
         assertEquals("Deleted successfully", ShadowToast.getTextOfLatestToast());
+
+        IdeaWall missing = Robolectric.buildActivity(IdeaWall.class, new Intent().putExtra("imgposition", 5)
+                .putExtra("imgurl_name", "http://media.example/missing/1%20(")).setup().get();
+        missing.findViewById(R.id.frmDownload).performClick();
+        assertTrue(TestSupport.idleUntil(() -> gone(missing, R.id.progress00), 10000));
+        assertEquals("Failed to load the image", ShadowToast.getTextOfLatestToast());
+        assertTrue(gone(missing, R.id.frmdelete));
+        assertFalse(gone(missing, R.id.frmDownload));
     }
 
     @Test

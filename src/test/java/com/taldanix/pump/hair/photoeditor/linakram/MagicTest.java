@@ -332,7 +332,9 @@ public class MagicTest {
         assertEquals(0xFFFF1744, saved.getPixel(120, strokeY));
     }
 
-    private android.support.v7.app.AlertDialog backDialog() {
+    private android.support.v7.app.AlertDialog backDialog() throws Exception {
+        feed(launch(R.id.img_textplus, 444, null), new Intent().putExtra("text_path", png("sticker", GREEN, 40, 40)));
+        shadowOf(a).clearNextStartedActivities();
         a.onBackPressed();
         android.support.v7.app.AlertDialog d = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
@@ -340,7 +342,7 @@ public class MagicTest {
     }
 
     @Test
-    public void backWithEditsAsksAndDiscardCloses() {
+    public void backWithEditsAsksAndDiscardCloses() throws Exception {
         int works = AppUtils.getSavedWorks().size();
         backDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle(a::isFinishing);
@@ -348,7 +350,7 @@ public class MagicTest {
     }
 
     @Test
-    public void backWithEditsSaveSavesAndClosesWithoutSharing() {
+    public void backWithEditsSaveSavesAndClosesWithoutSharing() throws Exception {
         int works = AppUtils.getSavedWorks().size();
         backDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(a::isFinishing);

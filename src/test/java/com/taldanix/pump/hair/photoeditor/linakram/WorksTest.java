@@ -250,6 +250,8 @@ public class WorksTest {
                 assertArrow(viewer, R.id.img_previous, "#FFFFFF");
             }
         }
+        Intent onIndexAlone = new Intent(app, ImageViewsActivity.class).putExtra("start", "1").putExtra("total", "3");
+        waitShown(Robolectric.buildActivity(ImageViewsActivity.class, onIndexAlone).setup().get(), R.id.imgFullPhoto, 21);
     }
 
     private static void assertArrow(Activity viewer, int id, String colour) {

@@ -535,6 +535,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
             Logger.log(TAG, "file_path:" + imagePath);
         } else {
             finish();
+            return;
         }
 
 
@@ -676,9 +677,10 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
     }
 
     public void unzip(String _zipFile, String _targetLocation) {
+        ZipFile zip = null;
         try {
             File zipFile = new File(_zipFile);
-            ZipFile zip = new ZipFile(zipFile);
+            zip = new ZipFile(zipFile);
 
             //create target location folder if not exist
             File targetDir = new File(_targetLocation);
@@ -727,6 +729,14 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
             }
         } catch (Exception e) {
             Logger.log(TAG, "ERROR: " + e.getMessage());
+        } finally {
+            try {
+                if (zip != null) {
+                    zip.close();
+                }
+            } catch (IOException e) {
+                Logger.log(TAG, "ERROR: " + e.getMessage());
+            }
         }
     }
 
@@ -829,6 +839,8 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
                     Intent intent = new Intent(getApplicationContext(), CropActivity.class);
                     intent.putExtra("image_uri", uri);
                     startActivity(intent);
+                } else {
+                    Toast.makeText(getActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 }
 
             } catch (Exception e) {

@@ -336,7 +336,8 @@ public class ImageViewsActivity extends BaseActivity {
       this.fullPhotoZoom = new ZoomImageView(this.fullPhoto);
       this.fullPhotoZoom.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
       // At this point the list is still empty, because reloadItems only posts its work. The first
-      // photo shown therefore comes from the FrameCategory extra when it is present.
+      // photo shown therefore comes from the FrameCategory extra when it is present, else from the
+      // posted reload.
       this.applyWhiteBackground();
       if(this.currentItem != null) {
          this.displayCurrentImage();
@@ -591,6 +592,9 @@ public class ImageViewsActivity extends BaseActivity {
             // 1 means a photo was just deleted, so move to a remaining one
             if(action == 1) {
                ImageViewsActivity.this.handleNavigation();
+            } else if(ImageViewsActivity.this.currentItem == null) {
+               // opened on the start index alone: show that photo now that the list is read
+               ImageViewsActivity.this.loadCurrentItem();
             }
 
          }
@@ -632,7 +636,8 @@ public class ImageViewsActivity extends BaseActivity {
       // carry.
       this.readIntentExtras();
       this.initImageLoader();
-      // Action 0 rebuilds the list without navigating, as opposed to the delete path.
+      // Action 0 rebuilds the list without navigating, as opposed to the delete path; it shows the
+      // start photo only when no item came with the extras.
       this.reloadItems(0);
       this.initViews();
       if(AppUtils.isAdEnabled(this.getActivityContext())) {

@@ -850,11 +850,14 @@ public class MagicActivity extends BaseActivity {
 
     /**
      * Null is ignored. A non-null bitmap becomes both the original and the current image, so
-     * filter selection starts over from it.
+     * filter selection starts over from it. Only a bitmap that replaces one marks the image edited;
+     * the first is the opened photo.
      */
     private void setMainBitmap(Bitmap resizedBitmap) {
         if (resizedBitmap != null) {
-            edited = true;
+            if (this.originalBitmap != null) {
+                edited = true;
+            }
             this.originalBitmap = resizedBitmap;
             this.currentBitmap = this.originalBitmap;
             backgroundImage.setImageBitmap(this.originalBitmap);
@@ -1063,15 +1066,15 @@ public class MagicActivity extends BaseActivity {
     }
 
     /**
-     * finish() does not end onCreate, so the steps below still run, with imagePath null when the
-     * extra is missing. The image loader is obtained before initViews because initViews ends by
-     * loading imagePath.
+     * Without the image_uri extra the screen finishes and sets nothing up. The image loader is
+     * obtained before initViews because initViews ends by loading imagePath.
      */
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_magic);
         if (getIntent() == null || getIntent().getExtras() == null || !getIntent().getExtras().containsKey("image_uri")) {
             finish();
+            return;
         } else {
             this.imagePath = getIntent().getExtras().getString("image_uri");
             this.imageFile = new File(this.imagePath);
@@ -1272,12 +1275,14 @@ public class MagicActivity extends BaseActivity {
                     edited = false;
                     // finishAfterSave is checked first, so SaveTask(true, true) closes the screen
                     // without sharing. Only SaveTask(true, false) opens the share screen. If the
-                    // path is null or empty, edited stays true and nothing else happens.
+                    // path is null or empty, edited stays true and the failure is shown.
                     if (this.finishAfterSave) {
                         getActivity().finish();
                     } else if (this.shareAfterSave) {
                         shareImage(str);
                     }
+                } else {
+                    Toast.makeText(getActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 Toast.makeText(getActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();

@@ -455,7 +455,7 @@ public class MyWorksActivity extends BaseActivity {
 	 */
 	private int currentPage = 0;
 	/**
-	 * Stays 0 until a non-empty list is loaded. While it is 0, the pager buttons only log.
+	 * 0 while the loaded list is empty. While it is 0, the pager buttons only log.
 	 */
 	private int totalCount = 0;
 
@@ -482,15 +482,14 @@ public class MyWorksActivity extends BaseActivity {
 	}
 
 	/**
-	 * Does nothing when the list is empty. totalCount is only updated here and only when the list
-	 * has items.
+	 * Does nothing but zero totalCount when the list is empty. totalCount is only updated here.
 	 */
 	private void loadCurrentPage() {
 
 		int total = frameItems.size();
+		totalCount = total;
 
 		if (total > 0) {
-			totalCount = total;
 			Logger.debug(tag, "total images :" + totalCount);
 
 			pageText.setText("" + (currentPage + 1));

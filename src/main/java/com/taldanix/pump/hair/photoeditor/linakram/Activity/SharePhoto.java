@@ -67,6 +67,7 @@ public class SharePhoto extends BaseActivity {
             imageUri = getIntent().getExtras().getString("image_uri");
         } else {
             finish();
+            return;
         }
 
         backButton = (ImageView) findViewById(R.id.imgBack);

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -68,6 +69,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     ImageView imgMenu, imgStart, imgWhatsDp;
     ImageView img_lets_start, img_ideas, img_save_photo, img_more_app, img_rate_us, imgSavePhoto, menu_logo;
     public h interstitialAd;
+    private RequestQueue moreAppsQueue;
     private com.google.android.gms.ads.h googleInterstitial;
 
 
@@ -609,9 +611,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         };
 
         // Each attempt may wait 60000 ms, with Volley's default retry count and backoff
-        // multiplier. A new request queue is created on every call.
+        // multiplier. A new request queue is created on every call and stopped in onDestroy.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(activity).add(request);
+        moreAppsQueue = Volley.newRequestQueue(activity);
+        moreAppsQueue.add(request);
     }
 
     /**
@@ -829,9 +832,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.img_ideas:
             case R.id.imgWhatsDp:
-                // This replaces the instance made in loadInterstitialAd. openIdeas is reached only
-                // through this listener: from the two-argument a() and from e(). The one-argument
-                // a() only calls c().
+                // This replaces the instance made in loadInterstitialAd or by an earlier tap, which
+                // is destroyed first. openIdeas is reached only through this listener: from the
+                // two-argument a() and from e(). The one-argument a() only calls c().
+                if (interstitialAd != null) {
+                    interstitialAd.b();
+                }
                 interstitialAd = new h(this, "");
                 interstitialAd.a(new com.facebook.ads.i() {
                     @Override
@@ -936,7 +942,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Removing nextScreenTask keeps a pending post from running after this activity is gone. Only
-     * the interstitial currently held in interstitialAd gets b() called on it.
+     * the interstitial currently held in interstitialAd gets b() called on it. The more-apps request
+     * queue is stopped.
      */
     @Override
     public void onDestroy() {
@@ -948,6 +955,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         }
         if (interstitialAd != null) {
             interstitialAd.b();
+        }
+        if (moreAppsQueue != null) {
+            moreAppsQueue.stop();
         }
         super.onDestroy();
     }
@@ -1022,8 +1032,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Called from onCreate. A later tap on img_ideas or imgWhatsDp overwrites interstitialAd, so
-     * this instance is no longer reachable from onDestroy.
+     * Called from onCreate. A later tap on img_ideas or imgWhatsDp destroys this instance and
+     * replaces it.
      */
     @Override
     public void loadInterstitialAd() {

@@ -173,7 +173,7 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
         // onDownloadFinished reads savedPath together with pendingAction, so it must be set before
         // the task starts.
         savedPath = dirPath + "/" + fileName;
-        new DownloadTask().execute(url);
+        new DownloadTask().execute(url, savedPath);
     }
 
 
@@ -336,8 +336,8 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
         }
 
         /**
-         * Runs on a worker thread and writes the image into outputFile, which was chosen before
-         * execute.
+         * Runs on a worker thread and writes the image into the file passed after the URL, which
+         * was chosen before execute.
          */
         @Override
         protected String doInBackground(String... url) {
@@ -349,6 +349,10 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
 
         protected void onDownloadFinished(String result) {
             progressBar.setVisibility(View.GONE);
+            if (result == null) {
+                messageHelper.showToast(getActivity(), getString(R.string.Fail_to_load_image));
+                return;
+            }
             messageHelper.showToast(getActivity(), getString(R.string.Downloaded_successfully));
             downloadFrame.setVisibility(View.GONE);
             deleteFrame.setVisibility(View.VISIBLE);
@@ -357,13 +361,13 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
                     // Resetting to 0 before acting means a later plain download will not repeat
                     // the chooser.
                     pendingAction = 0;
-                    scanAndOpenImage(savedPath);
+                    scanAndOpenImage(result);
                 }
                 if (pendingAction == 2) {
                     // Resetting to 0 before acting means a later plain download will not repeat
                     // the share.
                     pendingAction = 0;
-                    AppPromoUtils.shareImage(getActivity(), savedPath, fileName);
+                    AppPromoUtils.shareImage(getActivity(), result, fileName);
                 }
             }
         }
@@ -377,27 +381,28 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
 
                 // The body is read through a fresh stream from the URL. The connection above is
                 // only used for the content length.
-                InputStream is = new BufferedInputStream(page.openStream(), 8192);
-                OutputStream os = new FileOutputStream(outputFile);
-
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count = 0;
-                while ((count = is.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    int progress_temp = (int) (100L * total / fileLength);
-                    publishProgress("" + progress_temp);
-                    os.write(data, 0, count);
+                try (InputStream is = new BufferedInputStream(page.openStream(), 8192);
+                     OutputStream os = new FileOutputStream(url[1])) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    int count = 0;
+                    while ((count = is.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        int progress_temp = (int) (100L * total / fileLength);
+                        publishProgress("" + progress_temp);
+                        os.write(data, 0, count);
+                    }
+                    os.flush();
                 }
-                os.flush();
-                os.close();
-                is.close();
+                return url[1];
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                // a partial file is no saved image
+                new File(url[1]).delete();
             }
 
-            // This always returns null, and onDownloadFinished does not use the result.
+            // null tells onDownloadFinished that the download failed.
             return null;
         }
 

@@ -172,6 +172,14 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         Intent mainIntent;
         switch (v.getId()) {
@@ -278,7 +286,10 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void showInterstitialAd() {
-        // A new interstitial is created on every call.
+        // A new interstitial is created on every call; the previous one is destroyed first.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(this, "");
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
