@@ -1,5 +1,8 @@
-// Stand-in for Facebook Audience Network 4.x com.facebook.ads.Ad under its real name; the same type as a_2.
+// Stand-in for Facebook Audience Network 4.x com.facebook.ads.Ad: an ad that loads and is destroyed.
 package com.facebook.ads;
 
-public interface Ad extends a_2 {
+public interface Ad {
+    void loadAd();
+
+    void destroy();
 }

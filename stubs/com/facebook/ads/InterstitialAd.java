@@ -1,33 +1,43 @@
-// Stand-in for Facebook Audience Network 4.x com.facebook.ads.InterstitialAd under its real name; the logic is in h.
+// Stand-in for Facebook Audience Network 4.x com.facebook.ads.InterstitialAd: every load ends in "No fill".
 package com.facebook.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
-public class InterstitialAd extends h {
+public class InterstitialAd implements Ad {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private InterstitialAdListener listener;
+
     public InterstitialAd(Context context, String placementId) {
-        super(context, placementId);
     }
 
-    public void setAdListener(final InterstitialAdListener listener) {
-        a(new i() {
-            public void a(a_2 ad) { listener.onAdLoaded((Ad) ad); }
-            public void a(a_2 ad, c adError) { listener.onError((Ad) ad, (AdError) adError); }
-            public void b(a_2 ad) { listener.b((Ad) ad); }
-            public void c(a_2 ad) { listener.c((Ad) ad); }
-            public void d(a_2 ad) { listener.d((Ad) ad); }
-            public void e(a_2 ad) { listener.e((Ad) ad); }
+    public void setAdListener(InterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    /** The answer comes later on the main thread, as a network answer would, and is always "No fill". */
+    @Override
+    public void loadAd() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onError(InterstitialAd.this, AdError.NO_FILL);
+                }
+            }
         });
     }
 
-    public void loadAd() {
-        a();
-    }
-
-    public boolean show() {
-        return c();
-    }
-
+    /** A pending answer is dropped. */
+    @Override
     public void destroy() {
-        b();
+        handler.removeCallbacksAndMessages(null);
+        listener = null;
+    }
+
+    /** False, since no ad is ever loaded. */
+    public boolean show() {
+        return false;
     }
 }

@@ -1,20 +1,8 @@
-// Stand-in for Facebook Audience Network 4.x com.facebook.ads.InterstitialAdListener under its real name (members as ideaGrid overrides them).
+// Stand-in for Facebook Audience Network 4.x com.facebook.ads.InterstitialAdListener.
 package com.facebook.ads;
 
-public interface InterstitialAdListener {
-    void onAdLoaded(Ad ad);
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
 
-    void onError(Ad ad, AdError adError);
-
-    /** onAdClicked */
-    void b(Ad ad);
-
-    /** onLoggingImpression */
-    void c(Ad ad);
-
-    /** onInterstitialDisplayed */
-    void d(Ad ad);
-
-    /** onInterstitialDismissed */
-    void e(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }

@@ -280,19 +280,19 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(Ad clicked) {
+            public void onAdClicked(Ad clicked) {
             }
 
             @Override
-            public void c(Ad impression) {
+            public void onLoggingImpression(Ad impression) {
             }
 
             @Override
-            public void d(Ad displayed) {
+            public void onInterstitialDisplayed(Ad displayed) {
             }
 
             @Override
-            public void e(Ad dismissed) {
+            public void onInterstitialDismissed(Ad dismissed) {
             }
         });
         ad.loadAd();

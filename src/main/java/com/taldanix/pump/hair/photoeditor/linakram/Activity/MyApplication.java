@@ -17,8 +17,10 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.StorageUtils;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.AppPromoUtils;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.Logger;
@@ -35,7 +37,7 @@ public class MyApplication extends Application {
 	
 	private ArrayList<Object> items = new ArrayList<Object>();
 
-	public e adView;
+	public AdView adView;
 	
 	/**
 	 * Configures the image loader once, from onCreate. Any exception, including a null cache
@@ -98,36 +100,36 @@ public class MyApplication extends Application {
 
 	/**
 	 * Replaces adView with a new instance and starts a request. The previous instance is not
-	 * detached or passed to d() here, so call destroyAd first when one exists.
+	 * detached or destroyed here, so call destroyAd first when one exists.
 	 */
 	public void loadAd(final Context context) {
 		try {
-			// adLoading stays false until the listener's b() callback sets it; resumeAd and
+			// adLoading stays false until the listener's onAdLoaded callback sets it; resumeAd and
 			// pauseAd do nothing until then.
 			adLoading=false;
-			adView = new e(context);
+			adView = new AdView(context);
 			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-			adView.setAdSize(com.google.android.gms.ads.d_2.g);
+			adView.setAdSize(AdSize.SMART_BANNER);
 
-			com.google.android.gms.ads.c_2.a adRequest=new com.google.android.gms.ads.c_2.a().b(AppPromoUtils.deviceID).b(AppPromoUtils.deviceID_V2).b(AppPromoUtils.deviceID_V3);
+			AdRequest.Builder adRequest=new AdRequest.Builder().addTestDevice(AppPromoUtils.deviceID).addTestDevice(AppPromoUtils.deviceID_V2).addTestDevice(AppPromoUtils.deviceID_V3);
 
-			adView.a(adRequest.a());
-			adView.setAdListener(new a_2() {
+			adView.loadAd(adRequest.build());
+			adView.setAdListener(new AdListener() {
 				@Override
-				public void a() {
-					super.a();
+				public void onAdClosed() {
+					super.onAdClosed();
 				}
 
 				@Override
-				public void a(int errorCode) {
+				public void onAdFailedToLoad(int errorCode) {
 					// After a failed request adView is kept non-null, so isAdLoaded still returns
 					// true and getAdView hands out this same instance.
-					super.a(errorCode);
+					super.onAdFailedToLoad(errorCode);
 					try {
 						adLoading = false;
 						try {
 							if (adView != null) {
-								adView.d();
+								adView.destroy();
 							}
 							// flag the ad view so that it gets reloaded
 							AppUtils.saveBoolean(context, "reload_ad_view", true);
@@ -140,19 +142,19 @@ public class MyApplication extends Application {
 				}
 
 				@Override
-				public void b() {
-					super.b();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					adLoading = true;
 				}
 
 				@Override
-				public void c() {
-					super.c();
+				public void onAdOpened() {
+					super.onAdOpened();
 				}
 
 				@Override
-				public void d() {
-					super.d();
+				public void onAdLeftApplication() {
+					super.onAdLeftApplication();
 				}
 			});
 		} catch (Exception ex) {
@@ -171,8 +173,8 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * Detaches the view from its parent before calling d(), then clears adView and the flag even
-	 * when adView was already null. A failure while detaching is logged and d() still runs.
+	 * Detaches the view from its parent before destroying it, then clears adView and the flag even
+	 * when adView was already null. A failure while detaching is logged and destroy() still runs.
 	 */
 	public void destroyAd(Context context) {
 		try {
@@ -185,7 +187,7 @@ public class MyApplication extends Application {
 				}catch(Exception ex){
 					Logger.logException(ex);
 				}
-				adView.d();
+				adView.destroy();
 			}
 			adView = null;
 			adLoading=false;
@@ -197,7 +199,7 @@ public class MyApplication extends Application {
 
 
 	/**
-	 * Checks the adLoading flag first, then asks adView itself through a(); either one being true
+	 * Checks the adLoading flag first, then asks adView itself through isLoading(); either one being true
 	 * counts as loading.
 	 */
 	public boolean isAdLoading(){
@@ -206,7 +208,7 @@ public class MyApplication extends Application {
 			return true;
 		}
 
-		if(adView!=null && adView.a()){
+		if(adView!=null && adView.isLoading()){
 			Logger.log(logTag,"isAdloading:true");
 			return true;
 		}
@@ -221,13 +223,13 @@ public class MyApplication extends Application {
 
 	public void resumeAd(){
 		if(adView!=null && adLoading){
-			adView.b();
+			adView.resume();
 		}
 	}
 
 	public void pauseAd(){
 		if(adView!=null && adLoading){
-			adView.c();
+			adView.pause();
 		}
 	}
 
@@ -289,7 +291,7 @@ public class MyApplication extends Application {
 	 * before the caller adds it elsewhere. When none exists, loadAd creates one; if that throws
 	 * before the assignment, null is returned.
 	 */
-	public e getAdView(Context context){
+	public AdView getAdView(Context context){
 		if(adView!=null) {
 			Logger.log(logTag, "getAdView:!null");
 			try {

@@ -9,11 +9,11 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.d;
-import com.facebook.ads.f;
-import com.facebook.ads.g;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
 import com.taldanix.pump.hair.photoeditor.linakram.R;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.AppPromoUtils;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -27,31 +27,31 @@ public class SharePhoto extends BaseActivity {
      * fail on a null container.
      */
     public void loadBannerAd(){
-        final g bannerAd =  new g(this, "", f.c);
+        final AdView bannerAd =  new AdView(this, "", AdSize.BANNER_HEIGHT_50);
         LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
         bannerContainer.addView(bannerAd);
-        bannerAd.setAdListener(new d() {
+        bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 Toast.makeText(getMainActivity(), "Ad loaded!", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(a_2 ad, c adError) {
-                Toast.makeText(getMainActivity(), "Error: " + adError.b(), Toast.LENGTH_LONG).show();
+            public void onError(Ad ad, AdError adError) {
+                Toast.makeText(getMainActivity(), "Error: " + adError.getErrorMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdClicked(Ad ad) {
                 Toast.makeText(getMainActivity(), "Ad clicked!", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
                 Toast.makeText(getMainActivity(), "Impression logged!", Toast.LENGTH_LONG).show();
             }
         });
-        bannerAd.a();
+        bannerAd.loadAd();
     }
 
     ImageView shareImageView, backButton, homeButton;

@@ -34,12 +34,16 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.facebook.ads.h;
-import com.facebook.ads.n;
-import com.facebook.ads.o;
-import com.facebook.ads.q;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdScrollView;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.AppCleanup;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.AppConstants;
@@ -68,9 +72,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     int screenHeight;
     ImageView imgMenu, imgStart, imgWhatsDp;
     ImageView img_lets_start, img_ideas, img_save_photo, img_more_app, img_rate_us, imgSavePhoto, menu_logo;
-    public h interstitialAd;
+    public InterstitialAd interstitialAd;
     private RequestQueue moreAppsQueue;
-    private com.google.android.gms.ads.h googleInterstitial;
+    private com.google.android.gms.ads.InterstitialAd googleInterstitial;
 
 
     boolean photoPicked = false;
@@ -355,18 +359,18 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      * Builds a new instance on every call, so googleInterstitial holds only the latest one.
      */
     public void showGoogleInterstitial() {
-        googleInterstitial = new com.google.android.gms.ads.h(this);
-        googleInterstitial.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        c_2 adRequest = new c_2.a()
-                .a();
-        googleInterstitial.a(adRequest);
+        googleInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+        googleInterstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        googleInterstitial.loadAd(adRequest);
 
         // show the interstitial as soon as it has loaded
-        googleInterstitial.a(new a_2() {
+        googleInterstitial.setAdListener(new AdListener() {
             @Override
-            public void b() {
-                super.b();
-                googleInterstitial.c();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                googleInterstitial.show();
             }
         });
 
@@ -432,15 +436,15 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private TextView advertisingText;
 
     /**
-     * Uses the activity field, so it must run after onCreate assigns it. The two-argument callback
+     * Uses the activity field, so it must run after onCreate assigns it. The onAdError callback
      * is empty, so on failure the container keeps whatever it held.
      */
     public void loadNativeAd() {
-        nativeAdsManager = new q(activity, "", 5);
-        nativeAdsManager.a(new q.a() {
+        nativeAdsManager = new NativeAdsManager(activity, "", 5);
+        nativeAdsManager.setListener(new NativeAdsManager.Listener() {
             @Override
-            public void a() {
-                nativeAdView = new n(activity, nativeAdsManager, o.a.HEIGHT_120);
+            public void onAdsLoaded() {
+                nativeAdView = new NativeAdScrollView(activity, nativeAdsManager, NativeAdView.Type.HEIGHT_120);
                 LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad);
                 // Cleared first so a repeated load replaces the previous ad view instead of adding
                 // a second one.
@@ -450,15 +454,15 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void a(com.facebook.ads.c adError) {
+            public void onAdError(AdError adError) {
 
             }
         });
-        nativeAdsManager.a(com.facebook.ads.m.b.e);
+        nativeAdsManager.loadAds(NativeAd.MediaCacheFlag.ALL);
     }
 
-    private n nativeAdView;
-    private q nativeAdsManager;
+    private NativeAdScrollView nativeAdView;
+    private NativeAdsManager nativeAdsManager;
 
     public void showPickPhotoDialog() {
         final Dialog dialog = new Dialog(AppUtils.getDialogContext(getActivity()));
@@ -833,44 +837,44 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             case R.id.img_ideas:
             case R.id.imgWhatsDp:
                 // This replaces the instance made in loadInterstitialAd or by an earlier tap, which
-                // is destroyed first. openIdeas is reached only through this listener: from the
-                // two-argument a() and from e(). The one-argument a() only calls c().
+                // is destroyed first. openIdeas is reached only through this listener: from
+                // onError and from onInterstitialDismissed. onAdLoaded only calls show().
                 if (interstitialAd != null) {
-                    interstitialAd.b();
+                    interstitialAd.destroy();
                 }
-                interstitialAd = new h(this, "");
-                interstitialAd.a(new com.facebook.ads.i() {
+                interstitialAd = new InterstitialAd(this, "");
+                interstitialAd.setAdListener(new InterstitialAdListener() {
                     @Override
-                    public void a(com.facebook.ads.a_2 ad) {
-                        interstitialAd.c();
+                    public void onAdLoaded(Ad ad) {
+                        interstitialAd.show();
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                    public void onError(Ad ad, AdError adError) {
                         openIdeas();
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void onAdClicked(Ad ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void onLoggingImpression(Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDisplayed(Ad ad) {
 
                     }
 
                     @Override
-                    public void e(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDismissed(Ad ad) {
                         openIdeas();
                     }
                 });
-                interstitialAd.a();
+                interstitialAd.loadAd();
                 break;
             case R.id.img_save_photo:
             case R.id.imgSavedPhoto:
@@ -942,7 +946,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Removing nextScreenTask keeps a pending post from running after this activity is gone. Only
-     * the interstitial currently held in interstitialAd gets b() called on it. The more-apps request
+     * the interstitial currently held in interstitialAd gets destroy() called on it. The more-apps request
      * queue is stopped.
      */
     @Override
@@ -954,7 +958,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             Logger.error(ex);
         }
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
         if (moreAppsQueue != null) {
             moreAppsQueue.stop();
@@ -1037,38 +1041,38 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      */
     @Override
     public void loadInterstitialAd() {
-        interstitialAd = new h(this, "");
-        interstitialAd.a(new com.facebook.ads.i() {
+        interstitialAd = new InterstitialAd(this, "");
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
-                interstitialAd.c();
+            public void onAdLoaded(Ad ad) {
+                interstitialAd.show();
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
-
-            }
-
-            @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onError(Ad ad, AdError adError) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
 
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 }

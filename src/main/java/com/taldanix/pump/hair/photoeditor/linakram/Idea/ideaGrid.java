@@ -305,23 +305,23 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
         });
@@ -351,7 +351,7 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
         // With id1 = 13 the request is urlPrefix + "13).jpg".
         Glide.with(getApplicationContext()).load(urlPrefix + id1 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar01.setVisibility(View.GONE);
                 // Returning false leaves Glide to put the result into the ImageView itself;
                 // returning true would mark the event as handled by this listener.
@@ -370,7 +370,7 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
 
         Glide.with(getApplicationContext()).load(urlPrefix + id2 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar02.setVisibility(View.GONE);
                 return false;
             }
@@ -384,7 +384,7 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
 
         Glide.with(getApplicationContext()).load(urlPrefix + id3 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar03.setVisibility(View.GONE);
                 return false;
             }
@@ -398,7 +398,7 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
 
         Glide.with(getApplicationContext()).load(urlPrefix + id4 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar04.setVisibility(View.GONE);
                 return false;
             }
@@ -412,7 +412,7 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
 
         Glide.with(getApplicationContext()).load(urlPrefix + id5 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar05.setVisibility(View.GONE);
                 return false;
             }
@@ -427,7 +427,7 @@ public class ideaGrid extends BaseActivity implements View.OnClickListener {
 
         Glide.with(getApplicationContext()).load(urlPrefix + id6 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 progressBar06.setVisibility(View.GONE);
                 return false;
             }

@@ -1,5 +1,5 @@
-// Stand-in for the pinch-to-zoom library's ImageMatrixTouchHandler (com.bogdwellers.pinchtozoom), obfuscated as com.b.a.b.
-package com.b.a;
+// Stand-in for the pinch-to-zoom library's com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler.
+package com.bogdwellers.pinchtozoom;
 
 import android.content.Context;
 import android.graphics.Matrix;
@@ -14,7 +14,7 @@ import android.widget.ImageView;
  * their midpoint. Both work on the view's image matrix, so the view is switched to MATRIX scaling
  * (keeping the matrix it had) on the first touch.
  */
-public class b implements View.OnTouchListener {
+public class ImageMatrixTouchHandler implements View.OnTouchListener {
     private static final int NONE = 0;
     private static final int DRAG = 1;
     private static final int ZOOM = 2;
@@ -27,7 +27,7 @@ public class b implements View.OnTouchListener {
     private float startSpan;
     private int mode = NONE;
 
-    public b(Context context) {
+    public ImageMatrixTouchHandler(Context context) {
         minSpan = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
