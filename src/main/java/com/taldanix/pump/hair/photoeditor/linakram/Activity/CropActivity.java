@@ -45,7 +45,7 @@ public class CropActivity extends BaseActivity {
             finish();
             return;
         }
-        cropView = (CropView) findViewById(R.id.edit_crop_view);
+        cropView = findViewById(R.id.edit_crop_view);
         cropView.setBitmap(bitmap);
 
         findViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener() {

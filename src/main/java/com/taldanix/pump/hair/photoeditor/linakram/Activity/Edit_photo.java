@@ -280,7 +280,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
         stickerDialog.setContentView(R.layout.dialog_sticker);
         stickerDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         stickerDialog.setCanceledOnTouchOutside(false);
-        RecyclerView recyclerView = (RecyclerView) stickerDialog.findViewById(R.id.recyclerViewEmojie);
+        RecyclerView recyclerView = stickerDialog.findViewById(R.id.recyclerViewEmojie);
         recyclerView.setLayoutManager(new GridLayoutManager(Edit_photo.this, 2));
         recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
         recyclerView.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0, getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0);
@@ -292,12 +292,12 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
             @Override
             public void onItemClick(View view, int position) {
                 stickerUri = Uri.parse("/android_asset/" + emojiItems.get(position).label);
-                String stiker_path = "/android_asset/" + emojiItems.get(position).label;
+                String stickerPath = "/android_asset/" + emojiItems.get(position).label;
                 System.out.println("stiker_path--------1" + stickerUri.toString());
                 try {
-                    Intent mIntent = new Intent(getApplicationContext(), StikerEdit.class);
-                    mIntent.putExtra("sticker_path", stiker_path.toString());
-                    startActivity(mIntent);
+                    Intent editIntent = new Intent(getApplicationContext(), StikerEdit.class);
+                    editIntent.putExtra("sticker_path", stickerPath);
+                    startActivity(editIntent);
                     stickerDialog.dismiss();
                 } catch (Exception e) {
                     Logger.logException(e);
@@ -305,7 +305,7 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        ImageView imgBack = (ImageView) stickerDialog.findViewById(R.id.imgBack);
+        ImageView imgBack = stickerDialog.findViewById(R.id.imgBack);
         imgBack.setImageResource(R.drawable.ic_back);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -488,9 +488,9 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
 
                 break;
             case R.id.img_kids:
-                Intent im3 = new Intent(getApplicationContext(), StickerList.class);
-                im3.putExtra("sticker_type", "kid");
-                startActivity(im3);
+                Intent kidsIntent = new Intent(getApplicationContext(), StickerList.class);
+                kidsIntent.putExtra("sticker_type", "kid");
+                startActivity(kidsIntent);
                 break;
             case R.id.img_other:
                 Intent intentO = new Intent(getApplicationContext(), StickerList.class);
@@ -540,9 +540,9 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
 
 
         registerStickerReceiver();
-        canvasLayout = (RelativeLayout) findViewById(R.id.canvasView);
+        canvasLayout = findViewById(R.id.canvasView);
 
-        lockButton = (ImageView) findViewById(R.id.img_lock);
+        lockButton = findViewById(R.id.img_lock);
         lockButton.setOnClickListener(lockClickListener);
 
 
@@ -556,17 +556,17 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
             folder.mkdirs();
         }
 
-        mainFrame = (RelativeLayout) findViewById(R.id.layout_main_frame);
+        mainFrame = findViewById(R.id.layout_main_frame);
         mainFrame.setOnTouchListener(new MultiTouchListener(touchListener));
 
-        celebrityButton = (ImageView) findViewById(R.id.img_celebrity);
-        mainButton = (ImageView) findViewById(R.id.img_main);
+        celebrityButton = findViewById(R.id.img_celebrity);
+        mainButton = findViewById(R.id.img_main);
         mainButton.setOnClickListener(this);
-        menButton = (ImageView) findViewById(R.id.img_men);
-        womenButton = (ImageView) findViewById(R.id.img_women);
-        kidsButton = (ImageView) findViewById(R.id.img_kids);
-        otherButton = (ImageView) findViewById(R.id.img_other);
-        nextButton = (ImageView) findViewById(R.id.img_next);
+        menButton = findViewById(R.id.img_men);
+        womenButton = findViewById(R.id.img_women);
+        kidsButton = findViewById(R.id.img_kids);
+        otherButton = findViewById(R.id.img_other);
+        nextButton = findViewById(R.id.img_next);
 
         Glide.with(getActivity()).load(imagePath).into(mainButton);
 
@@ -643,12 +643,12 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
 
         imageLoader.loadImage(source, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 showProgress(true);
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 showProgress(false);
                 if (bitmap != null) {
                     Logger.log(TAG, " photoImg.getHeight():" + bitmap.getHeight());
@@ -659,12 +659,12 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 showProgress(false);
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 showProgress(false);
             }
         });
@@ -855,8 +855,8 @@ public class Edit_photo extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            onSaveFinished(s);
+        protected void onPostExecute(String uri) {
+            onSaveFinished(uri);
         }
 
         @Override

@@ -40,7 +40,7 @@ public class StickerActivity extends BaseActivity {
         } catch (IOException e) {
             Logger.logException(e);
         }
-        RecyclerView grid = (RecyclerView) findViewById(R.id.magic_sticker_grid);
+        RecyclerView grid = findViewById(R.id.magic_sticker_grid);
         grid.setLayoutManager(new GridLayoutManager(this, 4));
         StickerAdapter adapter = new StickerAdapter(this, stickers);
         adapter.setOnItemClickListener(new StickerAdapter.OnItemClickListener() {

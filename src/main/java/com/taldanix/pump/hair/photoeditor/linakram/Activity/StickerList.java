@@ -58,7 +58,7 @@ public class StickerList extends BaseActivity {
             }
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.edit_sticker_recycler);
+        RecyclerView recyclerView = findViewById(R.id.edit_sticker_recycler);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
         StickerAdapter adapter = new StickerAdapter(this, uris, ImageLoader.getInstance());

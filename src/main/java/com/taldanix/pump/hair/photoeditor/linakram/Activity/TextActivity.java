@@ -23,7 +23,7 @@ public class TextActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.magic_activity_text);
-        textInput = (EditText) findViewById(R.id.magic_text_input);
+        textInput = findViewById(R.id.magic_text_input);
         findViewById(R.id.magic_text_back).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 finish();
