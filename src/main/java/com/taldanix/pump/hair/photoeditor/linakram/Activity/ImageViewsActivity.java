@@ -1,6 +1,7 @@
 package com.taldanix.pump.hair.photoeditor.linakram.Activity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -45,18 +46,18 @@ public class ImageViewsActivity extends BaseActivity {
       public void onClick(View view) {
          // The network check blocks every action here, deleting included, so nothing works
          // offline.
-         byte blocked = 0;
+         boolean offline = false;
          if(!ImageViewsActivity.this.isNetworkConnected()) {
             ImageViewsActivity.this.showToast(AppConstants.NO_INTERNET);
-            blocked = 1;
+            offline = true;
          }
 
-         // Zero means online. Clicks are ignored until an item has been chosen, either from the
+         // Clicks are ignored until an item has been chosen, either from the
          // extra or from the list.
-         if(blocked == 0) {
+         if(!offline) {
             if(ImageViewsActivity.this.currentItem != null) {
                // the download slot shows a delete icon and removes the current photo
-               if(view == ImageViewsActivity.this.downloadButton) {
+               if(view == ImageViewsActivity.this.deleteButton) {
                   if(ImageViewsActivity.this.currentItem.imagePath != null && ImageViewsActivity.this.currentItem.imagePath.length() > 0) {
                      File file = new File(ImageViewsActivity.this.currentItem.imagePath);
                      AppUtils.deleteImage(ImageViewsActivity.this.getActivityContext(), file);
@@ -97,8 +98,8 @@ public class ImageViewsActivity extends BaseActivity {
    private FrameLayout previousButton;
    private ImageView shareImage;
    private FrameLayout shareButton;
-   private ImageView downloadImage;
-   private FrameLayout downloadButton;
+   private ImageView deleteImage;
+   private FrameLayout deleteButton;
    private ImageView wallpaperImage;
    private FrameLayout wallpaperButton;
    Handler handler = new Handler();
@@ -237,13 +238,13 @@ public class ImageViewsActivity extends BaseActivity {
    }
 
    private void enableShareButtons() {
-      this.downloadButton.setEnabled(true);
+      this.deleteButton.setEnabled(true);
       this.wallpaperButton.setEnabled(true);
       this.shareButton.setEnabled(true);
    }
 
    private void disableShareButtons() {
-      this.downloadButton.setEnabled(false);
+      this.deleteButton.setEnabled(false);
       this.wallpaperButton.setEnabled(false);
       this.shareButton.setEnabled(false);
    }
@@ -316,23 +317,23 @@ public class ImageViewsActivity extends BaseActivity {
    }
 
    private void initViews() {
-      this.nextImage = (ImageView)this.findViewById(R.id.img_next);
-      this.nextButton = (FrameLayout)this.findViewById(R.id.frm_next);
+      this.nextImage = this.findViewById(R.id.img_next);
+      this.nextButton = this.findViewById(R.id.frm_next);
       this.nextButton.setOnClickListener(this.navClickListener);
-      this.previousImage = (ImageView)this.findViewById(R.id.img_previous);
-      this.previousButton = (FrameLayout)this.findViewById(R.id.frm_previous);
+      this.previousImage = this.findViewById(R.id.img_previous);
+      this.previousButton = this.findViewById(R.id.frm_previous);
       this.previousButton.setOnClickListener(this.navClickListener);
-      this.shareImage = (ImageView)this.findViewById(R.id.imgShare);
-      this.shareButton = (FrameLayout)this.findViewById(R.id.frmShare);
+      this.shareImage = this.findViewById(R.id.imgShare);
+      this.shareButton = this.findViewById(R.id.frmShare);
       this.shareButton.setOnClickListener(this.shareClickListener);
-      this.downloadImage = (ImageView)this.findViewById(R.id.imgDownload);
-      this.downloadImage.setImageResource(R.drawable.ic_delete);
-      this.downloadButton = (FrameLayout)this.findViewById(R.id.frmDownload);
-      this.downloadButton.setOnClickListener(this.shareClickListener);
-      this.wallpaperImage = (ImageView)this.findViewById(R.id.imgSetAsWallpaper);
-      this.wallpaperButton = (FrameLayout)this.findViewById(R.id.frmSetAsWallpaper);
+      this.deleteImage = this.findViewById(R.id.imgDownload);
+      this.deleteImage.setImageResource(R.drawable.ic_delete);
+      this.deleteButton = this.findViewById(R.id.frmDownload);
+      this.deleteButton.setOnClickListener(this.shareClickListener);
+      this.wallpaperImage = this.findViewById(R.id.imgSetAsWallpaper);
+      this.wallpaperButton = this.findViewById(R.id.frmSetAsWallpaper);
       this.wallpaperButton.setOnClickListener(this.shareClickListener);
-      this.fullPhoto = (ImageView)this.findViewById(R.id.imgFullPhoto);
+      this.fullPhoto = this.findViewById(R.id.imgFullPhoto);
       this.fullPhotoZoom = new ZoomImageView(this.fullPhoto);
       this.fullPhotoZoom.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
       // At this point the list is still empty, because reloadItems only posts its work. The first
@@ -376,11 +377,11 @@ public class ImageViewsActivity extends BaseActivity {
          AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(this.getActivityContext()));
          View dialogView = this.getActivityContext().getLayoutInflater().inflate(R.layout.dialog_share_photo_layout, null);
          builder.setView(dialogView);
-         ImageView cropPhoto = (ImageView)dialogView.findViewById(R.id.crop_photo);
+         ImageView cropPhoto = dialogView.findViewById(R.id.crop_photo);
          MemoryCacheUtils.removeFromCache("file://" + path, this.imageLoader.getMemoryCache());
          DiskCacheUtils.removeFromCache("file://" + path, this.imageLoader.getDiskCache());
          this.imageLoader.displayImage("file://" + path, cropPhoto);
-         ImageView facebookShare = (ImageView)dialogView.findViewById(R.id.share_facebook);
+         ImageView facebookShare = dialogView.findViewById(R.id.share_facebook);
          facebookShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -396,7 +397,7 @@ public class ImageViewsActivity extends BaseActivity {
 
             }
          });
-         ImageView whatsappShare = (ImageView)dialogView.findViewById(R.id.share_whatup);
+         ImageView whatsappShare = dialogView.findViewById(R.id.share_whatup);
          whatsappShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -410,7 +411,7 @@ public class ImageViewsActivity extends BaseActivity {
 
             }
          });
-         ImageView instagramShare = (ImageView)dialogView.findViewById(R.id.share_instagram);
+         ImageView instagramShare = dialogView.findViewById(R.id.share_instagram);
          instagramShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -424,7 +425,7 @@ public class ImageViewsActivity extends BaseActivity {
 
             }
          });
-         ImageView googlePlusShare = (ImageView)dialogView.findViewById(R.id.share_gplus);
+         ImageView googlePlusShare = dialogView.findViewById(R.id.share_gplus);
          googlePlusShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -438,7 +439,7 @@ public class ImageViewsActivity extends BaseActivity {
 
             }
          });
-         ImageView twitterShare = (ImageView)dialogView.findViewById(R.id.share_twitter);
+         ImageView twitterShare = dialogView.findViewById(R.id.share_twitter);
          twitterShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -452,7 +453,7 @@ public class ImageViewsActivity extends BaseActivity {
 
             }
          });
-         ImageView otherShare = (ImageView)dialogView.findViewById(R.id.share_other);
+         ImageView otherShare = dialogView.findViewById(R.id.share_other);
          otherShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -471,33 +472,33 @@ public class ImageViewsActivity extends BaseActivity {
          });
          // only offer targets whose app is installed
          if(AppUtils.isAppInstalled(this.getActivityContext(), "com.facebook.katana")) {
-            facebookShare.setVisibility(0);
+            facebookShare.setVisibility(View.VISIBLE);
          } else {
-            facebookShare.setVisibility(8);
+            facebookShare.setVisibility(View.GONE);
          }
 
          if(AppUtils.isAppInstalled(this.getActivityContext(), "com.whatsapp")) {
-            whatsappShare.setVisibility(0);
+            whatsappShare.setVisibility(View.VISIBLE);
          } else {
-            whatsappShare.setVisibility(8);
+            whatsappShare.setVisibility(View.GONE);
          }
 
          if(AppUtils.isAppInstalled(this.getActivityContext(), "com.instagram.android")) {
-            instagramShare.setVisibility(0);
+            instagramShare.setVisibility(View.VISIBLE);
          } else {
-            instagramShare.setVisibility(8);
+            instagramShare.setVisibility(View.GONE);
          }
 
          if(AppUtils.isAppInstalled(this.getActivityContext(), "com.google.android.apps.plus")) {
-            googlePlusShare.setVisibility(0);
+            googlePlusShare.setVisibility(View.VISIBLE);
          } else {
-            googlePlusShare.setVisibility(8);
+            googlePlusShare.setVisibility(View.GONE);
          }
 
          if(AppUtils.isAppInstalled(this.getActivityContext(), "com.twitter.android")) {
-            twitterShare.setVisibility(0);
+            twitterShare.setVisibility(View.VISIBLE);
          } else {
-            twitterShare.setVisibility(8);
+            twitterShare.setVisibility(View.GONE);
          }
 
          // Dialog buttons exist only after show(), which is why the coloring comes after it.
@@ -506,9 +507,8 @@ public class ImageViewsActivity extends BaseActivity {
          // This falls back to "#424242" when no theme color has been saved. A stored value that
          // parseColor rejects throws, and the outer catch logs it.
          int themeColor = Color.parseColor(AppUtils.getStringPref(this.getActivityContext(), "APP_COLOR_THEME", "#424242"));
-         // -2 is DialogInterface.BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE.
-         this.shareDialog.getButton(-2).setTextColor(themeColor);
-         this.shareDialog.getButton(-1).setTextColor(themeColor);
+         this.shareDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(themeColor);
+         this.shareDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColor);
       } catch (Exception e) {
          Logger.logError(e);
       }
@@ -538,8 +538,8 @@ public class ImageViewsActivity extends BaseActivity {
                               // ATTACH_DATA opens the system "set as" choice, for example
                               // wallpaper or contact photo. If no chooser can be started, the
                               // fallback below opens the image in a viewer instead.
-                              Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-                              intent.addCategory("android.intent.category.DEFAULT");
+                              Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                              intent.addCategory(Intent.CATEGORY_DEFAULT);
                               intent.setDataAndType(uri, "image/*");
                               intent.putExtra("mimeType", "image/*");
                               ImageViewsActivity.this.startActivity(Intent.createChooser(intent, "Set as:"));
@@ -549,7 +549,7 @@ public class ImageViewsActivity extends BaseActivity {
                               // fall back to a plain viewer
                               try {
                                  Intent intent = new Intent();
-                                 intent.setAction("android.intent.action.VIEW");
+                                 intent.setAction(Intent.ACTION_VIEW);
                                  intent.setDataAndType(uri, "image/*");
                                  ImageViewsActivity.this.startActivity(intent);
                               } catch (Exception viewError) {

@@ -91,20 +91,20 @@ public class MyWorksActivity extends BaseActivity {
 		}
 	};
 
-	private void openImageViewer(FrameItem FrameCategory, int index) {
+	private void openImageViewer(FrameItem item, int index) {
 		try {
 
 			Gson gson = new Gson();
-			String json = gson.toJson(FrameCategory);
+			String json = gson.toJson(item);
 			Logger.debug(tag, "FrameCategory::" + json);
 
 			// Start and total travel as strings. Request code 555 must match the check in
 			// onActivityResult, or the grid will not reload when the viewer returns.
-			Intent imgIntent = new Intent(this, ImageViewsActivity.class);
-			imgIntent.putExtra("start", "" + index);
-			imgIntent.putExtra("total", "" + totalCount);
-			imgIntent.putExtra("FrameCategory", json);
-			startActivityForResult(imgIntent, 555);
+			Intent viewerIntent = new Intent(this, ImageViewsActivity.class);
+			viewerIntent.putExtra("start", "" + index);
+			viewerIntent.putExtra("total", "" + totalCount);
+			viewerIntent.putExtra("FrameCategory", json);
+			startActivityForResult(viewerIntent, 555);
 		} catch (Exception e) {
 			Logger.error(e);
 		}
@@ -176,74 +176,74 @@ public class MyWorksActivity extends BaseActivity {
 
 	private void bindViews() {
 
-		noMediaText = (TextView) findViewById(R.id.imgNoMedia);
+		noMediaText = findViewById(R.id.imgNoMedia);
 		noMediaText.setBackgroundResource(R.drawable.bg_white);
 		noMediaText.setText(R.string.no_download);
 		// Starts hidden. updateEmptyView shows it once a reload finds no saved works.
 		noMediaText.setVisibility(View.GONE);
 
-		pageText = (TextView) findViewById(R.id.txt_page);
+		pageText = findViewById(R.id.txt_page);
 		// The page number is still updated while the text is invisible.
 		pageText.setVisibility(View.INVISIBLE);
 
-		nextIcon = (ImageView) findViewById(R.id.img_next);
-		nextButton = (FrameLayout) findViewById(R.id.frm_next);
+		nextIcon = findViewById(R.id.img_next);
+		nextButton = findViewById(R.id.frm_next);
 		nextButton.setOnClickListener(pagerClickListener);
 
-		previousIcon = (ImageView) findViewById(R.id.img_previous);
-		previousButton = (FrameLayout) findViewById(R.id.frm_previous);
+		previousIcon = findViewById(R.id.img_previous);
+		previousButton = findViewById(R.id.frm_previous);
 		previousButton.setOnClickListener(pagerClickListener);
 
-		gridImage1 = (ImageView) findViewById(R.id.image01);
+		gridImage1 = findViewById(R.id.image01);
 		gridImage1.setOnClickListener(gridClickListener);
 
-		gridImage2 = (ImageView) findViewById(R.id.image02);
+		gridImage2 = findViewById(R.id.image02);
 		gridImage2.setOnClickListener(gridClickListener);
 
-		gridImage3 = (ImageView) findViewById(R.id.image03);
+		gridImage3 = findViewById(R.id.image03);
 		gridImage3.setOnClickListener(gridClickListener);
 
-		gridImage4 = (ImageView) findViewById(R.id.image04);
+		gridImage4 = findViewById(R.id.image04);
 		gridImage4.setOnClickListener(gridClickListener);
 
 
-		gridImage5 = (ImageView) findViewById(R.id.image05);
+		gridImage5 = findViewById(R.id.image05);
 		gridImage5.setOnClickListener(gridClickListener);
 
 
-		gridImage6 = (ImageView) findViewById(R.id.image06);
+		gridImage6 = findViewById(R.id.image06);
 		gridImage6.setOnClickListener(gridClickListener);
 
 
-		gridImage7 = (ImageView) findViewById(R.id.image07);
+		gridImage7 = findViewById(R.id.image07);
 		gridImage7.setOnClickListener(gridClickListener);
 
 
-		gridImage8 = (ImageView) findViewById(R.id.image08);
+		gridImage8 = findViewById(R.id.image08);
 		gridImage8.setOnClickListener(gridClickListener);
 
 
-		gridImage9 = (ImageView) findViewById(R.id.image09);
+		gridImage9 = findViewById(R.id.image09);
 		gridImage9.setOnClickListener(gridClickListener);
 
 
-		progressBar1 = (ProgressBar) findViewById(R.id.progressBar01);
+		progressBar1 = findViewById(R.id.progressBar01);
 		progressBar1.setVisibility(View.GONE);
-		progressBar2 = (ProgressBar) findViewById(R.id.progressBar02);
+		progressBar2 = findViewById(R.id.progressBar02);
 		progressBar2.setVisibility(View.GONE);
-		progressBar3 = (ProgressBar) findViewById(R.id.progressBar03);
+		progressBar3 = findViewById(R.id.progressBar03);
 		progressBar3.setVisibility(View.GONE);
-		progressBar4 = (ProgressBar) findViewById(R.id.progressBar04);
+		progressBar4 = findViewById(R.id.progressBar04);
 		progressBar4.setVisibility(View.GONE);
-		progressBar5 = (ProgressBar) findViewById(R.id.progressBar05);
+		progressBar5 = findViewById(R.id.progressBar05);
 		progressBar5.setVisibility(View.GONE);
-		progressBar6 = (ProgressBar) findViewById(R.id.progressBar06);
+		progressBar6 = findViewById(R.id.progressBar06);
 		progressBar6.setVisibility(View.GONE);
-		progressBar7 = (ProgressBar) findViewById(R.id.progressBar07);
+		progressBar7 = findViewById(R.id.progressBar07);
 		progressBar7.setVisibility(View.GONE);
-		progressBar8 = (ProgressBar) findViewById(R.id.progressBar08);
+		progressBar8 = findViewById(R.id.progressBar08);
 		progressBar8.setVisibility(View.GONE);
-		progressBar9 = (ProgressBar) findViewById(R.id.progressBar09);
+		progressBar9 = findViewById(R.id.progressBar09);
 		progressBar9.setVisibility(View.GONE);
 
 		applyProgressColor();
@@ -822,7 +822,7 @@ public class MyWorksActivity extends BaseActivity {
 	 * Posted to the handler created with this activity, so the reload runs after the current
 	 * callback returns. When called from onCreate, the views are bound before it runs.
 	 */
-	public void reloadFrames(final int no_action) {
+	public void reloadFrames(final int mode) {
 
 		handler.post(new Runnable() {
 			@Override
@@ -834,7 +834,7 @@ public class MyWorksActivity extends BaseActivity {
 
 				if (hasStoragePermission()) {
 					frameItems.addAll(AppUtils.getSavedWorks());
-					changePage(no_action);
+					changePage(mode);
 				}
 
 				updateEmptyView();
@@ -848,7 +848,7 @@ public class MyWorksActivity extends BaseActivity {
 	 * and any other value reloads the same page. This method has no bounds check on currentPage;
 	 * the pager listener and mode 2 keep it in range.
 	 */
-	public void changePage(int updown) {
+	public void changePage(int mode) {
 
 		try {
 
@@ -856,13 +856,13 @@ public class MyWorksActivity extends BaseActivity {
 			// page do not keep the previous page's images or items.
 			clearImages();
 
-			if (updown == 1) {
+			if (mode == 1) {
 				currentPage++;
-			} else if (updown == -1) {
+			} else if (mode == -1) {
 				currentPage--;
-			} else if (updown == 0) {
+			} else if (mode == 0) {
 				currentPage = 0;
-			} else if (updown == 2) {
+			} else if (mode == 2) {
 
 				// The step back goes through the previous button, so it runs the same guard and
 				// tint path as a user tap. It moves back only one page.
@@ -940,9 +940,9 @@ public class MyWorksActivity extends BaseActivity {
 			String defaultColor = "#424242";
 			int default_color = Color.parseColor(defaultColor);
 
-			String stringColor = AppUtils.getPreferenceString(getAppContext(), "APP_COLOR_THEME", defaultColor);
+			String storedColor = AppUtils.getPreferenceString(getAppContext(), "APP_COLOR_THEME", defaultColor);
 
-			int color = Color.parseColor(stringColor);
+			int color = Color.parseColor(storedColor);
 
 			// MULTIPLY tints the spinner's existing drawable with the chosen color. All nine bars
 			// get the same color.
