@@ -93,7 +93,7 @@ public class MagicTest {
     /** Runs animations, layout and delayed posts until done holds and no progress shows. */
     private void settle(BooleanSupplier done) {
         idle();
-        assertTrue(TestSupport.idleUntil(() -> done.getAsBoolean() && a.isBusy(), 10000));
+        assertTrue(TestSupport.idleUntil(() -> done.getAsBoolean() && a.isIdle(), 10000));
         idle();
     }
 

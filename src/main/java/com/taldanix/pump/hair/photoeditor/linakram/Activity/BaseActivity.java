@@ -101,7 +101,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /** A click may go on unless a progress is showing. */
-    public boolean isBusy() {
+    public boolean isIdle() {
         return progressDialog == null || !progressDialog.isShowing();
     }
 
@@ -198,7 +198,7 @@ public class BaseActivity extends AppCompatActivity {
     /** Puts the application's banner into the layout with this id and loads it. */
     public void loadBannerAd(int layoutId) {
         adLayoutId = layoutId;
-        ViewGroup layout = (ViewGroup) findViewById(layoutId);
+        ViewGroup layout = findViewById(layoutId);
         if (layout == null) {
             return;
         }

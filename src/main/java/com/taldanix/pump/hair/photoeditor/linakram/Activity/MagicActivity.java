@@ -38,8 +38,14 @@ import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.S
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.FileUtils;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.colorSeekBar.ColorSeekBar;
+import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.filter.ColorFilters;
 import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.model.UpdateResponse;
+import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.sticker.StickerView;
+import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.state.StickerStateHolder;
+import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.touch.MultiTouchListener;
+import com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.touch.TouchCallback;
 import com.taldanix.pump.hair.photoeditor.linakram.R;
+import com.taldanix.pump.hair.photoeditor.linakram.textstate.TextSwitch;
 import com.taldanix.pump.hair.photoeditor.linakram.util.FilterAdapter;
 import com.taldanix.pump.hair.photoeditor.linakram.util.StickerAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -56,16 +62,16 @@ import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
 
 public class MagicActivity extends BaseActivity {
     private String tag = getClass().getSimpleName();
-    private com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.state.StickerStateHolder toastHelper = new com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.state.StickerStateHolder();
+    private StickerStateHolder toastHelper = new StickerStateHolder();
     private String imagePath;
     UpdateReceiver updateReceiver;
     ImageLoader imageLoader;
     File imageFile;
     private Bitmap originalBitmap;
     private Bitmap currentBitmap;
-    private com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.sticker.StickerView activeSticker;
+    private StickerView activeSticker;
     private AlertDialog saveDialog;
-    private GPUImageLookupFilter gpuImageHelper;
+    private GPUImageLookupFilter lookupFilter;
     private GPUImage gpuImage;
     RelativeLayout mainFrame;
     RelativeLayout canvasView;
@@ -95,23 +101,23 @@ public class MagicActivity extends BaseActivity {
     private OverlayBrushView brushOverlay;
     private BrushResourceManager brushResourceManager;
     private LinearLayout brushDeleteLayout, brushUndoLayout, brushDoneLayout;
-    private boolean brushInitialized = false;
+    private boolean filtersLoaded = false;
 
     /**
      * One listener serves every button and compares the clicked view by identity. resetState and
-     * closePanels run before any branch. A click is handled only when isBusy() returns true.
+     * closePanels run before any branch. A click is handled only when isIdle() returns true.
      * Otherwise ALERT_MESSAGE is shown and the click goes no further.
      */
     View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View view) {
             resetState();
             closePanels();
-            boolean isAdModal = false;
-            if (!isBusy()) {
+            boolean blocked = false;
+            if (!isIdle()) {
                 showMessage(AppConstants.ALERT_MESSAGE);
-                isAdModal = true;
+                blocked = true;
             }
-            if (!isAdModal) {
+            if (!blocked) {
                 deselectSticker();
                 if (view == cropIcon) {
                     brushLayout.setVisibility(View.GONE);
@@ -130,8 +136,8 @@ public class MagicActivity extends BaseActivity {
                             hideView(effectsHorLayout);
                         }
                         pickImage();
-                    } catch (Exception exc2) {
-                        Logger.logException(exc2);
+                    } catch (Exception e) {
+                        Logger.logException(e);
                     }
                 } else if (view == emojiIcon) {
                     brushLayout.setVisibility(View.GONE);
@@ -149,8 +155,8 @@ public class MagicActivity extends BaseActivity {
                         } else {
                             startActivityForResult(intent, 333);
                         }
-                    } catch (Exception exc3) {
-                        Logger.logException(exc3);
+                    } catch (Exception e) {
+                        Logger.logException(e);
                     }
                 } else if (view == textIcon) {
                     brushLayout.setVisibility(View.GONE);
@@ -168,8 +174,8 @@ public class MagicActivity extends BaseActivity {
                         } else {
                             startActivityForResult(intent, 444);
                         }
-                    } catch (Exception exc4) {
-                        Logger.logException(exc4);
+                    } catch (Exception e) {
+                        Logger.logException(e);
                     }
                 } else if (view == effectIcon) {
                     brushLayout.setVisibility(View.GONE);
@@ -178,12 +184,12 @@ public class MagicActivity extends BaseActivity {
                         // The flag is set once loadFilters has started its task, not when the task
                         // finishes. A later tap only toggles the panel and never builds a second
                         // adapter.
-                        if (!brushInitialized) {
+                        if (!filtersLoaded) {
                             loadFilters();
-                            brushInitialized = true;
+                            filtersLoaded = true;
                         }
-                    } catch (Exception exc5) {
-                        Logger.logException(exc5);
+                    } catch (Exception e) {
+                        Logger.logException(e);
                     }
                     try {
                         if (effectsHorLayout.getVisibility() == View.VISIBLE) {
@@ -193,8 +199,8 @@ public class MagicActivity extends BaseActivity {
                             return;
                         }
                         showView(effectsHorLayout);
-                    } catch (Exception exc6) {
-                        Logger.logException(exc6);
+                    } catch (Exception e) {
+                        Logger.logException(e);
                     }
                 } else if (view == emojiRemoveIcon) {
                     try {
@@ -211,8 +217,8 @@ public class MagicActivity extends BaseActivity {
                         } else {
                             loadImage(imagePath, false);
                         }
-                    } catch (Exception exc7) {
-                        Logger.logException(exc7);
+                    } catch (Exception e) {
+                        Logger.logException(e);
                     }
                 } else if (view == saveIcon) {
                     brushLayout.setVisibility(View.GONE);
@@ -223,9 +229,9 @@ public class MagicActivity extends BaseActivity {
                         // Saving always captures mainFrame. Stickers, text and the current color
                         // filter are flattened into the output file, not just the background
                         // bitmap.
-                        new SaveTask(true, false).execute(new RelativeLayout[]{mainFrame});
-                    } catch (Exception exc8) {
-                        Logger.logException(exc8);
+                        new SaveTask(true, false).execute(mainFrame);
+                    } catch (Exception e) {
+                        Logger.logException(e);
                     }
                 } else if (view == lockIcon) {
                     // isLocked starts true with no touch listener on the background. Unlocking
@@ -234,7 +240,7 @@ public class MagicActivity extends BaseActivity {
                     if (isLocked) {
                         isLocked = false;
                         lockIcon.setImageResource(R.drawable.btn_unlock);
-                        backgroundImage.setOnTouchListener(new com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.touch.MultiTouchListener(lockTouchListener));
+                        backgroundImage.setOnTouchListener(new MultiTouchListener(lockTouchListener));
                     } else {
                         isLocked = true;
                         lockIcon.setImageResource(R.drawable.btn_lock);
@@ -253,17 +259,17 @@ public class MagicActivity extends BaseActivity {
                             loadBrushes();
                             brushLoaded = true;
                         }
-                    } catch (Exception exc9) {
-                        Logger.logException(exc9);
+                    } catch (Exception e) {
+                        Logger.logException(e);
                     }
                 } else if (view == brushDeleteLayout) {
-                    brushOverlay.deleteStroke();
+                    brushOverlay.clearStrokes();
                 } else if (view == brushUndoLayout) {
                     brushOverlay.undoStroke();
                 } else if (view == brushDoneLayout) {
-                    // Done sets drawing to true. Picking a brush in loadBrushes sets it back to
+                    // Done sets passThrough to true. Picking a brush in loadBrushes sets it back to
                     // false.
-                    brushOverlay.drawing = true;
+                    brushOverlay.passThrough = true;
                     brushLayout.setVisibility(View.GONE);
                     bottomMenu.setVisibility(View.VISIBLE);
                 } else if (view == brightnessLayout) {
@@ -360,36 +366,36 @@ public class MagicActivity extends BaseActivity {
                     // bitmap. originalBitmap and currentBitmap keep the old image, so a later
                     // filter pick or sticker removal starts from the image without the adjustment.
                     if (colorBottomLayout.getVisibility() == View.VISIBLE) {
-                        Bitmap obj;
+                        Bitmap adjusted;
                         if (brightnessIndicator.getVisibility() == View.VISIBLE) {
-                            obj = AppUtils.getBitmapFromView(backgroundImage);
+                            adjusted = AppUtils.getBitmapFromView(backgroundImage);
                             backgroundImage.setColorFilter(null);
-                            backgroundImage.setImageBitmap(obj);
+                            backgroundImage.setImageBitmap(adjusted);
                             makeGone(adjustSeekBarLayout);
                         } else if (contrastIndicator.getVisibility() == View.VISIBLE) {
-                            obj = AppUtils.getBitmapFromView(backgroundImage);
+                            adjusted = AppUtils.getBitmapFromView(backgroundImage);
                             backgroundImage.setColorFilter(null);
-                            backgroundImage.setImageBitmap(obj);
+                            backgroundImage.setImageBitmap(adjusted);
                             makeGone(adjustSeekBarLayout);
                         } else if (saturationIndicator.getVisibility() == View.VISIBLE) {
-                            obj = AppUtils.getBitmapFromView(backgroundImage);
+                            adjusted = AppUtils.getBitmapFromView(backgroundImage);
                             backgroundImage.setColorFilter(null);
-                            backgroundImage.setImageBitmap(obj);
+                            backgroundImage.setImageBitmap(adjusted);
                             makeGone(adjustSeekBarLayout);
                         } else if (exposureIndicator.getVisibility() == View.VISIBLE) {
-                            obj = AppUtils.getBitmapFromView(backgroundImage);
+                            adjusted = AppUtils.getBitmapFromView(backgroundImage);
                             backgroundImage.setColorFilter(null);
-                            backgroundImage.setImageBitmap(obj);
+                            backgroundImage.setImageBitmap(adjusted);
                             makeGone(adjustSeekBarLayout);
                         } else if (hueIndicator.getVisibility() == View.VISIBLE) {
-                            obj = AppUtils.getBitmapFromView(backgroundImage);
+                            adjusted = AppUtils.getBitmapFromView(backgroundImage);
                             backgroundImage.setColorFilter(null);
-                            backgroundImage.setImageBitmap(obj);
+                            backgroundImage.setImageBitmap(adjusted);
                             makeGone(adjustSeekBarLayout);
                         } else if (tempIndicator.getVisibility() == View.VISIBLE) {
-                            obj = AppUtils.getBitmapFromView(backgroundImage);
+                            adjusted = AppUtils.getBitmapFromView(backgroundImage);
                             backgroundImage.setColorFilter(null);
-                            backgroundImage.setImageBitmap(obj);
+                            backgroundImage.setImageBitmap(adjusted);
                             makeGone(adjustSeekBarLayout);
                         }
                     }
@@ -413,44 +419,44 @@ public class MagicActivity extends BaseActivity {
         }
 
         // The range is 0..200 with 100 as neutral. The offset is progress - 100, so 150 gives +50
-        // and 30 gives -70. The i != 100 check is only a shortcut, because i - 100 is already 0 at
+        // and 30 gives -70. The != 100 check is just a shortcut, as progress - 100 is already 0 at
         // 100.
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (brightnessIndicator.getVisibility() == View.VISIBLE) {
                 Logger.debug(tag, "Brightness Adjust Seekbar");
-                int i2 = 0;
-                if (i != 100) {
-                    i2 = i - 100;
+                int offset = 0;
+                if (progress != 100) {
+                    offset = progress - 100;
                 }
-                backgroundImage.setColorFilter(com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.filter.ColorFilters.brightness(i2));
+                backgroundImage.setColorFilter(ColorFilters.brightness(offset));
             } else if (contrastIndicator.getVisibility() == View.VISIBLE) {
                 Logger.debug(tag, "Contrast Adjust Seekbar");
-                int i3 = 0;
-                if (i != 100) {
-                    i3 = i - 100;
+                int offset = 0;
+                if (progress != 100) {
+                    offset = progress - 100;
                 }
-                backgroundImage.setColorFilter(com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.filter.ColorFilters.contrast(i3));
+                backgroundImage.setColorFilter(ColorFilters.contrast(offset));
             } else if (saturationIndicator.getVisibility() == View.VISIBLE) {
                 Logger.debug(tag, "Saturation Adjust Seekbar");
-                int i4 = 0;
-                if (i != 100) {
-                    i4 = i - 100;
+                int offset = 0;
+                if (progress != 100) {
+                    offset = progress - 100;
                 }
-                backgroundImage.setColorFilter(com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.filter.ColorFilters.saturation(i4));
+                backgroundImage.setColorFilter(ColorFilters.saturation(offset));
             } else if (exposureIndicator.getVisibility() == View.VISIBLE) {
                 Logger.debug(tag, "Exposure Adjust Seekbar");
-                int i5 = 0;
-                if (i != 100) {
-                    i5 = i - 100;
+                int offset = 0;
+                if (progress != 100) {
+                    offset = progress - 100;
                 }
-                backgroundImage.setColorFilter(com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.filter.ColorFilters.exposure((float) i5));
+                backgroundImage.setColorFilter(ColorFilters.exposure((float) offset));
             } else if (hueIndicator.getVisibility() == View.VISIBLE) {
                 Logger.debug(tag, "Hue Adjust Seekbar");
-                int i5 = 0;
-                if (i != 100) {
-                    i5 = i - 100;
+                int offset = 0;
+                if (progress != 100) {
+                    offset = progress - 100;
                 }
-                backgroundImage.setColorFilter(com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.filter.ColorFilters.hue((float) i5));
+                backgroundImage.setColorFilter(ColorFilters.hue((float) offset));
             }
         }
 
@@ -460,10 +466,10 @@ public class MagicActivity extends BaseActivity {
     ColorSeekBar.OnColorChangeListener colorChangeListener = new ColorSeekBar.OnColorChangeListener() {
         // Only the third argument is used. Its red, green and blue channels become the temperature
         // tint.
-        public void onColorChanged(int i, int i2, int i3) {
+        public void onColorChanged(int colorBarPosition, int alphaBarPosition, int color) {
             if (tempIndicator.getVisibility() == View.VISIBLE) {
                 Logger.debug(tag, "Tempature Adjust Seekbar");
-                backgroundImage.setColorFilter(com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.filter.ColorFilters.temperature(Color.red(i3), Color.green(i3), Color.blue(i3)));
+                backgroundImage.setColorFilter(ColorFilters.temperature(Color.red(color), Color.green(color), Color.blue(color)));
             }
         }
     };
@@ -471,19 +477,19 @@ public class MagicActivity extends BaseActivity {
     boolean edited = false;
     boolean isLocked = true;
     /**
-     * Action 0 is ACTION_DOWN. The handler only reacts there: touching the background marks the
-     * image edited and takes the active sticker out of edit mode. The UP (1) and MOVE (2) branches
+     * The handler only reacts to ACTION_DOWN: touching the background marks the image edited
+     * and takes the active sticker out of edit mode. The UP and MOVE branches
      * do nothing.
      */
-    com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.touch.TouchCallback lockTouchListener = new com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.touch.TouchCallback() {
+    TouchCallback lockTouchListener = new TouchCallback() {
         public void onTouchCallback(View view, MotionEvent motionEvent) {
-            if (motionEvent.getAction() == 0) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 edited = true;
                 deselectSticker();
             }
-            if (motionEvent.getAction() == 1) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             }
-            if (motionEvent.getAction() == 2) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             }
         }
     };
@@ -494,7 +500,7 @@ public class MagicActivity extends BaseActivity {
      * 1234567890123 ms gives suffix 1234567890. Every save from this screen reuses the same name.
      */
     private String saveFileName = "Lil Pump Hair Photo Editor_" + (System.currentTimeMillis() / 1000);
-    private ArrayList<com.taldanix.pump.hair.photoeditor.linakram.textstate.TextSwitch> filterItems = new ArrayList<>();
+    private ArrayList<TextSwitch> filterItems = new ArrayList<>();
 
     /**
      * getInstance returns the shared loader that loadImage relies on.
@@ -582,15 +588,14 @@ public class MagicActivity extends BaseActivity {
         brushEffectsLayout = (LinearLayout) findViewById(R.id.brush_effects_hor);
         brushEffectsRecycler = (RecyclerView) findViewById(R.id.brush_effects_layout);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL.
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         brushEffectsRecycler.setLayoutManager(linearLayoutManager);
         brushEffectsRecycler.setItemAnimator(new DefaultItemAnimator());
         effectsHorLayout = (LinearLayout) findViewById(R.id.effects_hor);
         adjustLayout = (LinearLayout) findViewById(R.id.ll_adj);
         effectsRecycler = (RecyclerView) findViewById(R.id.effects_layout);
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this);
-        linearLayoutManager2.setOrientation(0);
+        linearLayoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectsRecycler.setLayoutManager(linearLayoutManager2);
         effectsRecycler.setItemAnimator(new DefaultItemAnimator());
         loadImage(imagePath, true);
@@ -637,18 +642,18 @@ public class MagicActivity extends BaseActivity {
                     public void onItemClick(View view, final int position) {
                         // The Handler is created on the UI thread inside the click callback, so
                         // the runnable runs there 500 ms later. That is the only place the overlay
-                        // gets a brush and has drawing set to false.
+                        // gets a brush and has passThrough set to false.
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                brushOverlay.setBrushResFoundMap(brushResourceManager.getBrushRes(position));
-                                brushOverlay.drawing = false;
+                                brushOverlay.setBrush(brushResourceManager.getBrushRes(position));
+                                brushOverlay.passThrough = false;
                             }
                         }, 500);
                     }
                 });
                 showProgress(false);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     /**
@@ -715,7 +720,7 @@ public class MagicActivity extends BaseActivity {
     private void createFilterItems() {
         filterItems.clear();
         for (int i = 0; i < 21; i++) {
-            filterItems.add(new com.taldanix.pump.hair.photoeditor.linakram.textstate.TextSwitch("filter_" + i, false));
+            filterItems.add(new TextSwitch("filter_" + i, false));
         }
     }
 
@@ -756,16 +761,16 @@ public class MagicActivity extends BaseActivity {
                         }
                         filterItems.get(position).flag = true;
                         edited = true;
-                        new FilterTask(position).execute(new Void[0]);
+                        new FilterTask(position).execute();
                     }
                 });
                 showProgress(false);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     private void makeVisible(final View view) {
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -773,12 +778,12 @@ public class MagicActivity extends BaseActivity {
      * one is switched on. A null argument throws, the exception is logged, and activeSticker is
      * left null.
      */
-    private void setActiveSticker(com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.sticker.StickerView StickerView) {
+    private void setActiveSticker(StickerView sticker) {
         try {
             if (activeSticker != null) {
                 activeSticker.setInEdit(false);
             }
-            activeSticker = StickerView;
+            activeSticker = sticker;
             activeSticker.setInEdit(true);
         } catch (Exception e) {
             Logger.logException(e);
@@ -795,12 +800,12 @@ public class MagicActivity extends BaseActivity {
         MemoryCacheUtils.removeFromCache(("file://" + imagePath), imageLoader.getMemoryCache());
         DiskCacheUtils.removeFromCache(("file://" + imagePath), imageLoader.getDiskCache());
         imageLoader.loadImage(("file://" + imagePath), new ImageLoadingListener() {
-            public void onLoadingStarted(String str, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 Logger.info(tag, "onLoadingStarted");
                 showProgress(true);
             }
 
-            public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 Logger.info(tag, "Image Loaded");
                 showProgress(false);
                 if (isCroppedImage) {
@@ -810,12 +815,12 @@ public class MagicActivity extends BaseActivity {
                 }
             }
 
-            public void onLoadingFailed(String str, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Logger.info(tag, "onLoadingFailed");
                 showProgress(false);
             }
 
-            public void onLoadingCancelled(String str, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 Logger.info(tag, "onLoadingCancelled");
                 showProgress(false);
             }
@@ -837,10 +842,10 @@ public class MagicActivity extends BaseActivity {
         view.setVisibility(View.GONE);
     }
 
-    private void startCrop(String str) {
+    private void startCrop(String path) {
         toggleAds(false);
         Intent intent = new Intent(this, CropActivity.class);
-        intent.putExtra("image-path", str);
+        intent.putExtra("image-path", path);
         if (AppUtils.shouldShowAd(getActivity())) {
             launchWithAd(getActivity(), intent, 393);
         } else {
@@ -868,37 +873,37 @@ public class MagicActivity extends BaseActivity {
      * Sizes are truncated by the int cast, so 2080x1561 at 0.5 becomes 1040x780. A factor small
      * enough to give 0 makes createScaledBitmap throw.
      */
-    public Bitmap scaleBitmap(Bitmap bitmap, float f) {
-        return Bitmap.createScaledBitmap(bitmap, (int) (((float) bitmap.getWidth()) * f), (int) (f * ((float) bitmap.getHeight())), true);
+    public Bitmap scaleBitmap(Bitmap bitmap, float scale) {
+        return Bitmap.createScaledBitmap(bitmap, (int) (((float) bitmap.getWidth()) * scale), (int) (scale * ((float) bitmap.getHeight())), true);
     }
 
     /**
-     * MATCH_PARENT (-1) in both directions with rule 13, CENTER_IN_PARENT. The new sticker goes
+     * MATCH_PARENT in both directions and CENTER_IN_PARENT. The new sticker goes
      * into stickerViews and becomes the active one, so the previous sticker leaves edit mode.
      */
     public void addStickerBitmap(Bitmap bitmap) {
         if (bitmap != null) {
             try {
                 edited = true;
-                final com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.sticker.StickerView stickerView = new com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.sticker.StickerView(this);
+                final StickerView stickerView = new StickerView(this);
                 stickerView.setBitmap(bitmap);
-                stickerView.setOperationListener(new com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.sticker.StickerView.OperationListener() {
+                stickerView.setOperationListener(new StickerView.OperationListener() {
                     public void onDelete() {
                         stickerViews.remove(stickerView);
                         canvasView.removeView(stickerView);
                     }
 
-                    public void onEdit(com.taldanix.pump.hair.photoeditor.linakram.CommonDataUtils.stickerview.sticker.StickerView StickerView) {
+                    public void onEdit(StickerView sticker) {
                         // activeSticker is never null here, because setActiveSticker already made
                         // this view active when it was added.
                         activeSticker.setInEdit(false);
-                        activeSticker = StickerView;
+                        activeSticker = sticker;
                         edited = true;
                         activeSticker.setInEdit(true);
                     }
                 });
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-                layoutParams.addRule(13);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 canvasView.addView(stickerView, layoutParams);
                 stickerViews.add(stickerView);
                 setActiveSticker(stickerView);
@@ -912,9 +917,9 @@ public class MagicActivity extends BaseActivity {
      * This activity finishes after starting the share screen, so back from there does not return
      * here.
      */
-    public void shareImage(String str) {
+    public void shareImage(String savedPath) {
         Intent intent = new Intent(getApplicationContext(), SharePhoto.class);
-        intent.putExtra("image_uri", str);
+        intent.putExtra("image_uri", savedPath);
         startActivity(intent);
         finish();
     }
@@ -924,7 +929,7 @@ public class MagicActivity extends BaseActivity {
      * this call still sees VISIBLE. INVISIBLE keeps the view's layout space, unlike GONE.
      */
     public void hideView(final View view) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.animate().alpha(0.0f).setDuration(100).setListener(new AnimatorListenerAdapter() {
                 public void onAnimationEnd(Animator animator) {
                     super.onAnimationEnd(animator);
@@ -978,38 +983,38 @@ public class MagicActivity extends BaseActivity {
 
     /**
      * Request codes: 444 returns text, 333 a sticker (both as text_path), 292 returns a picked image, 393 returns a cropped image.
-     * Result -1 is RESULT_OK. Progress is cleared first because pickImage turns it on before
+     * Progress is cleared first because pickImage turns it on before
      * launching.
      */
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         showProgress(false);
-        Logger.info(this.tag, "requestCode: " + i);
-        Logger.info(this.tag, "resultCode : " + i2);
-        if (i == 444 || i == 333) {
+        Logger.info(this.tag, "requestCode: " + requestCode);
+        Logger.info(this.tag, "resultCode : " + resultCode);
+        if (requestCode == 444 || requestCode == 333) {
             if (AppUtils.shouldShowAd(getActivity())) {
                 showAd(R.id.adLayout);
             }
-            if (i2 == -1 && intent != null && intent.getExtras() != null && intent.getExtras().containsKey("text_path")) {
-                String stringExtra = intent.getStringExtra("text_path");
-                if (stringExtra != null && stringExtra.length() != 0) {
+            if (resultCode == RESULT_OK && intent != null && intent.getExtras() != null && intent.getExtras().containsKey("text_path")) {
+                String stickerPath = intent.getStringExtra("text_path");
+                if (stickerPath != null && stickerPath.length() != 0) {
                     try {
-                        Bitmap decodeFile = BitmapFactory.decodeFile(stringExtra);
-                        if (decodeFile != null) {
-                            Logger.info(this.tag, "decodeFile getHeight is " + decodeFile.getHeight());
-                            Logger.info(this.tag, "decodeFile getHeight is " + decodeFile.getWidth());
-                            addStickerBitmap(decodeFile);
+                        Bitmap stickerBitmap = BitmapFactory.decodeFile(stickerPath);
+                        if (stickerBitmap != null) {
+                            Logger.info(this.tag, "decodeFile getHeight is " + stickerBitmap.getHeight());
+                            Logger.info(this.tag, "decodeFile getHeight is " + stickerBitmap.getWidth());
+                            addStickerBitmap(stickerBitmap);
                         }
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
                 }
             }
-        } else if (i == 292) {
+        } else if (requestCode == 292) {
             if (AppUtils.shouldShowAd(getActivity())) {
                 showAd(R.id.adLayout);
             }
-            if (i2 == -1) {
+            if (resultCode == RESULT_OK) {
                 // State is reset only on RESULT_OK. A cancelled pick leaves the current image as
                 // it was.
                 resetState();
@@ -1035,16 +1040,16 @@ public class MagicActivity extends BaseActivity {
                     return;
                 }
             }
-        } else if (i == 393) {
+        } else if (requestCode == 393) {
             if (AppUtils.shouldShowAd(getActivity())) {
                 showAd(R.id.adLayout);
             }
-            if (i2 == -1 && intent != null && intent.getExtras() != null && intent.getExtras().containsKey("cropp_path")) {
-                String stringExtra2 = intent.getStringExtra("cropp_path");
-                if (stringExtra2 != null && stringExtra2.length() != 0) {
+            if (resultCode == RESULT_OK && intent != null && intent.getExtras() != null && intent.getExtras().containsKey("cropp_path")) {
+                String cropPath = intent.getStringExtra("cropp_path");
+                if (cropPath != null && cropPath.length() != 0) {
                     // The cropped file is loaded scaled, but imageFile is not changed. A second
                     // crop starts again from the opened or picked file.
-                    loadImage(stringExtra2, true);
+                    loadImage(cropPath, true);
                 }
             }
         }
@@ -1081,7 +1086,7 @@ public class MagicActivity extends BaseActivity {
         }
         initImageLoader();
         registerUpdateReceiver();
-        this.gpuImageHelper = new GPUImageLookupFilter();
+        this.lookupFilter = new GPUImageLookupFilter();
         this.gpuImage = new GPUImage(getActivity());
         initViews();
     }
@@ -1105,7 +1110,7 @@ public class MagicActivity extends BaseActivity {
      * returns its old value, and toggles such as the effect and adjust buttons read that value.
      */
     public void showView(final View view) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.animate().alpha(1.0f).setDuration(100).setListener(new AnimatorListenerAdapter() {
                 public void onAnimationEnd(Animator animator) {
                     super.onAnimationEnd(animator);
@@ -1119,7 +1124,7 @@ public class MagicActivity extends BaseActivity {
 
     /**
      * Any earlier dialog is dismissed first, so repeated back presses do not stack dialogs. Button
-     * -1 is positive and -2 is negative. A theme preference that parseColor cannot read throws
+     * colors are set after show(). A theme preference that parseColor cannot read throws
      * after the dialog is already shown, and the outer catch logs it.
      */
     public void confirmExit() {
@@ -1135,7 +1140,7 @@ public class MagicActivity extends BaseActivity {
                         if (dialogInterface != null) {
                             dialogInterface.dismiss();
                         }
-                        new SaveTask(true, true).execute(new RelativeLayout[]{mainFrame});
+                        new SaveTask(true, true).execute(mainFrame);
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
@@ -1156,8 +1161,8 @@ public class MagicActivity extends BaseActivity {
             this.saveDialog = builder.create();
             this.saveDialog.show();
             int parseColor = Color.parseColor(AppUtils.getPrefString(getActivity(), "APP_COLOR_THEME", "#424242"));
-            this.saveDialog.getButton(-2).setTextColor(getResources().getColor(R.color.txt_light_gray));
-            this.saveDialog.getButton(-1).setTextColor(parseColor);
+            this.saveDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
+            this.saveDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(parseColor);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -1169,9 +1174,8 @@ public class MagicActivity extends BaseActivity {
             showProgress(true);
             Intent intent = new Intent();
             intent.setType("image/*");
-            intent.setAction("android.intent.action.PICK");
-            // 8388608 is 0x00800000, FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS.
-            intent.setFlags(8388608);
+            intent.setAction(Intent.ACTION_PICK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             if (AppUtils.shouldShowAd(getActivity())) {
                 launchWithAd(getActivity(), intent, 292);
             } else {
@@ -1199,8 +1203,8 @@ public class MagicActivity extends BaseActivity {
     private class FilterTask extends AsyncTask<Void, Integer, Bitmap> {
         int filterIndex = 1;
 
-        public FilterTask(int i) {
-            this.filterIndex = i;
+        public FilterTask(int filterIndex) {
+            this.filterIndex = filterIndex;
         }
 
         protected void onPreExecute() {
@@ -1214,9 +1218,9 @@ public class MagicActivity extends BaseActivity {
                 if (this.filterIndex == 0) {
                     currentBitmap = originalBitmap;
                 } else {
-                    gpuImageHelper.setBitmap(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("lookup" + (this.filterIndex - 1), "drawable", getPackageName())));
+                    lookupFilter.setBitmap(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("lookup" + (this.filterIndex - 1), "drawable", getPackageName())));
                     gpuImage.setImage(originalBitmap);
-                    gpuImage.setFilter(gpuImageHelper);
+                    gpuImage.setFilter(lookupFilter);
                     currentBitmap = gpuImage.getBitmapWithFilterApplied();
                 }
             } catch (Exception e) {
@@ -1242,11 +1246,9 @@ public class MagicActivity extends BaseActivity {
         final boolean finishAfterSave;
         final boolean shareAfterSave;
 
-        public SaveTask(boolean z, boolean z2) {
-            // The first argument is shareAfterSave and the second is finishAfterSave, which is the
-            // reverse of the field declaration order.
-            this.shareAfterSave = z;
-            this.finishAfterSave = z2;
+        public SaveTask(boolean shareAfterSave, boolean finishAfterSave) {
+            this.shareAfterSave = shareAfterSave;
+            this.finishAfterSave = finishAfterSave;
         }
 
         protected void onPreExecute() {
@@ -1254,24 +1256,24 @@ public class MagicActivity extends BaseActivity {
             showProgress(true);
         }
 
-        protected String doInBackground(RelativeLayout... relativeLayoutArr) {
-            String str = null;
+        protected String doInBackground(RelativeLayout... frames) {
+            String savedPath = null;
             try {
-                Bitmap bitmapFromView = AppUtils.getBitmapFromView(relativeLayoutArr[0]);
+                Bitmap bitmapFromView = AppUtils.getBitmapFromView(frames[0]);
                 if (bitmapFromView != null) {
-                    str = AppUtils.saveBitmap(getActivity(), bitmapFromView, saveFileName, saveQuality, saveFormat);
+                    savedPath = AppUtils.saveBitmap(getActivity(), bitmapFromView, saveFileName, saveQuality, saveFormat);
                 }
             } catch (Exception e) {
                 Logger.logException(getActivity(), "SaveFilesTask", e);
             }
-            return str;
+            return savedPath;
         }
 
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String savedPath) {
+            super.onPostExecute(savedPath);
             try {
                 showProgress(false);
-                if (!(str == null || str.length() == 0)) {
+                if (!(savedPath == null || savedPath.length() == 0)) {
                     edited = false;
                     // finishAfterSave is checked first, so SaveTask(true, true) closes the screen
                     // without sharing. Only SaveTask(true, false) opens the share screen. If the
@@ -1279,7 +1281,7 @@ public class MagicActivity extends BaseActivity {
                     if (this.finishAfterSave) {
                         getActivity().finish();
                     } else if (this.shareAfterSave) {
-                        shareImage(str);
+                        shareImage(savedPath);
                     }
                 } else {
                     Toast.makeText(getActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
@@ -1305,18 +1307,18 @@ public class MagicActivity extends BaseActivity {
                 Logger.info(MagicActivity.this.tag, "UpdateAppData UPDATE_ACTION Call:");
                 Bundle extras = intent.getExtras();
                 if (extras != null && extras.containsKey(MagicActivity.this.getActivity().getPackageName() + ".SPLASH_DATA")) {
-                    String string = extras.getString(MagicActivity.this.getActivity().getPackageName() + ".SPLASH_DATA");
-                    if (string != null && string.length() > 0) {
-                        Logger.info(MagicActivity.this.tag, "UpdateAppData response:" + string);
-                        UpdateResponse updateResponse = (UpdateResponse) new Gson().fromJson(string, new TypeToken<UpdateResponse>() {
+                    String json = extras.getString(MagicActivity.this.getActivity().getPackageName() + ".SPLASH_DATA");
+                    if (json != null && json.length() > 0) {
+                        Logger.info(MagicActivity.this.tag, "UpdateAppData response:" + json);
+                        UpdateResponse updateResponse = new Gson().fromJson(json, new TypeToken<UpdateResponse>() {
                         }.getType());
                         if (updateResponse != null && (updateResponse.status == 1 || updateResponse.status == 2)) {
-                            AppUtils.setPref(MagicActivity.this.getActivity(), AppConstants.KEY_NO_SERVICE, Boolean.valueOf(false));
+                            AppUtils.setPref(MagicActivity.this.getActivity(), AppConstants.KEY_NO_SERVICE, false);
                             if (updateResponse.flag == 1) {
-                                AppUtils.setPref(MagicActivity.this.getActivity(), AppConstants.KEY_SHOW_PROMO, Boolean.valueOf(true));
+                                AppUtils.setPref(MagicActivity.this.getActivity(), AppConstants.KEY_SHOW_PROMO, true);
                                 MagicActivity.this.showPromo();
                             } else {
-                                AppUtils.setPref(MagicActivity.this.getActivity(), AppConstants.KEY_SHOW_PROMO, Boolean.valueOf(false));
+                                AppUtils.setPref(MagicActivity.this.getActivity(), AppConstants.KEY_SHOW_PROMO, false);
                             }
                             if (updateResponse.popup != null && (updateResponse.popup.type == 1 || updateResponse.popup.type == 2)) {
                                 // The popup shows only for type 1 or 2 and only when its version
@@ -1326,7 +1328,7 @@ public class MagicActivity extends BaseActivity {
                                 }
                             }
                         } else if (updateResponse != null && updateResponse.status == 3) {
-                            AppUtils.setPref(MagicActivity.this.getActivity(), AppConstants.KEY_NO_SERVICE, Boolean.valueOf(true));
+                            AppUtils.setPref(MagicActivity.this.getActivity(), AppConstants.KEY_NO_SERVICE, true);
                             MagicActivity.this.toastHelper.showMessage(MagicActivity.this.getActivity(), MagicActivity.this.getString(R.string.no_service_available), false, true);
                         }
                     }

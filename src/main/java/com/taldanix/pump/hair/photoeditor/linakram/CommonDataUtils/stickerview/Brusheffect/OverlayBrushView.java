@@ -11,13 +11,13 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * A transparent layer over the photo for the magic brush. While drawing is false, a finger drawn over
- * it leaves a stroke: the brush image stamped at even steps along the path. While drawing is true
+ * A transparent layer over the photo for the magic brush. While passThrough is false, a finger drawn over
+ * it leaves a stroke: the brush image stamped at even steps along the path. While passThrough is true
  * (before a brush is picked and after Done), touches pass through to the views below.
  */
 public class OverlayBrushView extends View {
 
-    public boolean drawing = true;
+    public boolean passThrough = true;
 
     private final ArrayList<Stroke> strokes = new ArrayList<>();
     private Bitmap brush;
@@ -40,7 +40,7 @@ public class OverlayBrushView extends View {
     }
 
     /** The brush for the strokes drawn from now on; strokes already drawn keep theirs. */
-    public void setBrushResFoundMap(Bitmap brush) {
+    public void setBrush(Bitmap brush) {
         this.brush = brush;
     }
 
@@ -53,14 +53,14 @@ public class OverlayBrushView extends View {
     }
 
     /** Removes every stroke. */
-    public void deleteStroke() {
+    public void clearStrokes() {
         strokes.clear();
         invalidate();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (drawing || brush == null) {
+        if (passThrough || brush == null) {
             return false;
         }
         float x = event.getX();
