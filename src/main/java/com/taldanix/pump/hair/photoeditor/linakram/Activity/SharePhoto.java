@@ -1,6 +1,5 @@
 package com.taldanix.pump.hair.photoeditor.linakram.Activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -104,7 +103,7 @@ public class SharePhoto extends BaseActivity {
         loadBannerAd();
 
 
-        ImageView share_facebook = (ImageView) findViewById(R.id.share_facebook);
+        ImageView share_facebook = findViewById(R.id.share_facebook);
         share_facebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +118,7 @@ public class SharePhoto extends BaseActivity {
         });
 
 
-        ImageView share_whatup = (ImageView) findViewById(R.id.share_whatup);
+        ImageView share_whatup = findViewById(R.id.share_whatup);
         share_whatup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,7 +130,7 @@ public class SharePhoto extends BaseActivity {
             }
         });
 
-        ImageView share_instagram = (ImageView) findViewById(R.id.share_instagram);
+        ImageView share_instagram = findViewById(R.id.share_instagram);
         share_instagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,7 +142,7 @@ public class SharePhoto extends BaseActivity {
             }
         });
 
-        ImageView share_gplus = (ImageView) findViewById(R.id.share_gplus);
+        ImageView share_gplus = findViewById(R.id.share_gplus);
         share_gplus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +154,7 @@ public class SharePhoto extends BaseActivity {
             }
         });
 
-        ImageView share_twitter = (ImageView) findViewById(R.id.share_twitter);
+        ImageView share_twitter = findViewById(R.id.share_twitter);
         share_twitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +168,7 @@ public class SharePhoto extends BaseActivity {
 
         // This button is never hidden. It calls shareImage without a target package, so it stays
         // available when none of the apps above are installed.
-        ImageView share_other = (ImageView) findViewById(R.id.share_other);
+        ImageView share_other = findViewById(R.id.share_other);
         share_other.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,7 +178,7 @@ public class SharePhoto extends BaseActivity {
         });
 
         // only show the buttons of apps that are installed
-        boolean isFacebookInstalled = AppUtils.isAppInstalled((Context) getMainActivity(), "com.facebook.katana");
+        boolean isFacebookInstalled = AppUtils.isAppInstalled(getMainActivity(), "com.facebook.katana");
         // The package names checked here must match the ones passed to shareImageToApp above, or a
         // visible button could target an app that is absent. GONE rather than INVISIBLE takes the
         // button out of the layout so the remaining ones close up.
@@ -189,28 +188,28 @@ public class SharePhoto extends BaseActivity {
             share_facebook.setVisibility(View.GONE);
         }
 
-        boolean isWhatsupInstalled = AppUtils.isAppInstalled((Context) getMainActivity(), "com.whatsapp");
+        boolean isWhatsupInstalled = AppUtils.isAppInstalled(getMainActivity(), "com.whatsapp");
         if (isWhatsupInstalled) {
             share_whatup.setVisibility(View.VISIBLE);
         } else {
             share_whatup.setVisibility(View.GONE);
         }
 
-        boolean isInstagramInstalled = AppUtils.isAppInstalled((Context) getMainActivity(), "com.instagram.android");
+        boolean isInstagramInstalled = AppUtils.isAppInstalled(getMainActivity(), "com.instagram.android");
         if (isInstagramInstalled) {
             share_instagram.setVisibility(View.VISIBLE);
         } else {
             share_instagram.setVisibility(View.GONE);
         }
 
-        boolean isGPlusInstalled = AppUtils.isAppInstalled((Context) getMainActivity(), "com.google.android.apps.plus");
+        boolean isGPlusInstalled = AppUtils.isAppInstalled(getMainActivity(), "com.google.android.apps.plus");
         if (isGPlusInstalled) {
             share_gplus.setVisibility(View.VISIBLE);
         } else {
             share_gplus.setVisibility(View.GONE);
         }
 
-        boolean isTwitterInstalled = AppUtils.isAppInstalled((Context) getMainActivity(), "com.twitter.android");
+        boolean isTwitterInstalled = AppUtils.isAppInstalled(getMainActivity(), "com.twitter.android");
         if (isTwitterInstalled) {
             share_twitter.setVisibility(View.VISIBLE);
         } else {

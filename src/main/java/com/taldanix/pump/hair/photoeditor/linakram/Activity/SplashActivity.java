@@ -3,7 +3,6 @@ package com.taldanix.pump.hair.photoeditor.linakram.Activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -156,8 +155,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
         RelativeLayout.LayoutParams letStartParams = new RelativeLayout.LayoutParams((width * 20) / 100, (height * 20) / 100);
         RelativeLayout.LayoutParams letStartIcon = new RelativeLayout.LayoutParams((width * 10) / 100, (height * 7) / 100);
-        RelativeLayout.LayoutParams rateUsIcon = new RelativeLayout.LayoutParams((width * 12) / 100, (height * 6) / 100);
-        RelativeLayout.LayoutParams savePhotoIcon = new RelativeLayout.LayoutParams((width * 12) / 100, (height * 8) / 100);
+        RelativeLayout.LayoutParams savePhotoParams = new RelativeLayout.LayoutParams((width * 12) / 100, (height * 6) / 100);
+        RelativeLayout.LayoutParams rateUsParams = new RelativeLayout.LayoutParams((width * 12) / 100, (height * 8) / 100);
         RelativeLayout.LayoutParams moreAppIcon = new RelativeLayout.LayoutParams((width * 12) / 100, (height * 7) / 100);
 
 
@@ -165,9 +164,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         // affects both views.
         img_lets_start.setLayoutParams(letStartIcon);
         img_ideas.setLayoutParams(letStartIcon);
-        img_save_photo.setLayoutParams(rateUsIcon);
+        img_save_photo.setLayoutParams(savePhotoParams);
         img_more_app.setLayoutParams(moreAppIcon);
-        img_rate_us.setLayoutParams(savePhotoIcon);
+        img_rate_us.setLayoutParams(rateUsParams);
 
         img_rate_us.setX((width * 28) / 100);
         img_rate_us.setY((width * 107) / 100);
@@ -203,13 +202,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void shareApp() {
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
         // The shared text is the store page link built from this app's package name.
         String shareBody = "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
         String shareSub = getString(R.string.app_name);
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareSub);
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSub);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         startActivity(Intent.createChooser(sharingIntent, "Share via"));
     }
 
@@ -250,11 +249,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             View content = getLayoutInflater().inflate(R.layout.dialog_idea, null);
-            ImageView iv_close = (ImageView) content.findViewById(R.id.iv_close_dialog);
-            LinearLayout ll_love = (LinearLayout) content.findViewById(R.id.ll_love);
-            LinearLayout ll_english = (LinearLayout) content.findViewById(R.id.ll_english);
-            LinearLayout ll_hug = (LinearLayout) content.findViewById(R.id.ll_hug);
-            LinearLayout ll_hindi = (LinearLayout) content.findViewById(R.id.ll_hindi);
+            ImageView iv_close = content.findViewById(R.id.iv_close_dialog);
+            LinearLayout ll_love = content.findViewById(R.id.ll_love);
+            LinearLayout ll_english = content.findViewById(R.id.ll_english);
+            LinearLayout ll_hug = content.findViewById(R.id.ll_hug);
+            LinearLayout ll_hindi = content.findViewById(R.id.ll_hindi);
 
             dialog.setContentView(content);
             dialog.show();
@@ -386,7 +385,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             // here.
             openCameraIntent.putExtra(MediaStore.EXTRA_FINISH_ON_COMPLETION, true);
             photoFile = AppUtils.createImageFile();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Logger.debug(TAG, "SDK >= N 24");
                 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", photoFile));
             } else {
@@ -472,17 +471,17 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             View content = getLayoutInflater().inflate(R.layout.dialog_pick_photo, null);
             TextView tvTitle = (TextView) content.findViewById(R.id.tvTitleText);
-            Typeface boldTypeface = AppUtils.getTitleTypeface(getActivity());
-            tvTitle.setTypeface(boldTypeface);
+            Typeface titleTypeface = AppUtils.getTitleTypeface(getActivity());
+            tvTitle.setTypeface(titleTypeface);
             ImageView iv_close = (ImageView) content.findViewById(R.id.iv_close_dialog);
             final LinearLayout ll_camara = (LinearLayout) content.findViewById(R.id.ll_select_from_camera);
             final LinearLayout ll_gallary = (LinearLayout) content.findViewById(R.id.ll_select_from_gallery);
             TextView tv_camara = (TextView) content.findViewById(R.id.tvcamera);
             TextView tv_gallary = (TextView) content.findViewById(R.id.tvgallery);
 
-            Typeface boldTypefaceone = AppUtils.getTextTypeface(getActivity());
-            tv_camara.setTypeface(boldTypefaceone);
-            tv_gallary.setTypeface(boldTypefaceone);
+            Typeface textTypeface = AppUtils.getTextTypeface(getActivity());
+            tv_camara.setTypeface(textTypeface);
+            tv_gallary.setTypeface(textTypeface);
             dialog.setContentView(content);
             dialog.show();
 
@@ -505,7 +504,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    if (!AppUtils.hasCamera((Context) getActivity())) {
+                    if (!AppUtils.hasCamera(getActivity())) {
                         messageHelper.showMessage(getActivity(), getString(R.string.camera_not_found));
                     } else {
                         openCamera();
@@ -598,8 +597,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     JSONArray jsonArray = jsonObject.optJSONArray("FontView");
                     System.out.println("jsonArray -->  " + jsonArray);
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                        ideaItems.add(new IdeaItem(jsonObject1.optString("name"), jsonObject1.optString("logo"), jsonObject1.optString("package"), jsonObject1.optString("image")));
+                        JSONObject appJson = jsonArray.getJSONObject(i);
+                        ideaItems.add(new IdeaItem(appJson.optString("name"), appJson.optString("logo"), appJson.optString("package"), appJson.optString("image")));
                     }
                     showIdeas();
                 } catch (Exception e) {
@@ -632,9 +631,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         ideaAdapter.setOnItemClickListener(new IdeaAdapter.OnIdeaClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                String package_name = ideaItems.get(position).getPackageName();
+                String packageName = ideaItems.get(position).getPackageName();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + package_name));
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
                 startActivity(intent);
             }
         });
@@ -677,14 +676,14 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      * A null or empty path shows the missing-picture message instead of starting the editor.
      * Result 9824 with RESULT_OK finishes this activity; any other result goes to onEditCanceled.
      */
-    private void openEditPhoto(String crop_path) {
-        if (crop_path != null && crop_path.length() != 0) {
-            Logger.debug(TAG, "cropp_path::" + crop_path);
+    private void openEditPhoto(String photoPath) {
+        if (photoPath != null && photoPath.length() != 0) {
+            Logger.debug(TAG, "cropp_path::" + photoPath);
             // Set only here, when a path has been handed to the editor.
             photoPicked = true;
-            Intent data = new Intent(getActivity(), Edit_photo.class);
-            data.putExtra("image_uri", crop_path);
-            startActivityForResult(data, 9824);
+            Intent intent = new Intent(getActivity(), Edit_photo.class);
+            intent.putExtra("image_uri", photoPath);
+            startActivityForResult(intent, 9824);
         } else {
             messageHelper.showMessage(getActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }
@@ -924,7 +923,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         AppUtils.setBoolean(getActivity(), "show_progress", true);
         AppUtils.setInt(getActivity(), "direct_position", 5);
 
-        ideasRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        ideasRecyclerView = findViewById(R.id.recyclerView);
 
         advertisingText = (TextView) findViewById(R.id.tvAdvertising);
         advertisingText.setOnClickListener(this);
