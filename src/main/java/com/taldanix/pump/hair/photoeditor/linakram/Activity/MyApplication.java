@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -51,7 +52,7 @@ public class MyApplication extends Application {
 			DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
 					.considerExifParams(true).cacheOnDisk(true)
 					.bitmapConfig(Bitmap.Config.ARGB_8888)
-					.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build();
+					.imageScaleType(ImageScaleType.EXACTLY).build();
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).threadPriority(3).denyCacheImageMultipleSizesInMemory().memoryCache(new WeakMemoryCache()).diskCache(new UnlimitedDiskCache(cacheDir)).defaultDisplayImageOptions(defaultOptions).build();
 			ImageLoader.getInstance().init(config);
 		} catch (Exception e) {
@@ -111,9 +112,9 @@ public class MyApplication extends Application {
 			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 			adView.setAdSize(AdSize.SMART_BANNER);
 
-			AdRequest.Builder adRequest=new AdRequest.Builder().addTestDevice(AppPromoUtils.deviceID).addTestDevice(AppPromoUtils.deviceID_V2).addTestDevice(AppPromoUtils.deviceID_V3);
+			AdRequest.Builder requestBuilder=new AdRequest.Builder().addTestDevice(AppPromoUtils.deviceID).addTestDevice(AppPromoUtils.deviceID_V2).addTestDevice(AppPromoUtils.deviceID_V3);
 
-			adView.loadAd(adRequest.build());
+			adView.loadAd(requestBuilder.build());
 			adView.setAdListener(new AdListener() {
 				@Override
 				public void onAdClosed() {
@@ -133,8 +134,8 @@ public class MyApplication extends Application {
 							}
 							// flag the ad view so that it gets reloaded
 							AppUtils.saveBoolean(context, "reload_ad_view", true);
-						}catch (Exception ex2){
-							Logger.logException(ex2);
+						}catch (Exception ex){
+							Logger.logException(ex);
 						}
 					} catch (Exception e) {
 						Logger.logException(e);
@@ -233,9 +234,9 @@ public class MyApplication extends Application {
 		}
 	}
 
-	public void scanFileAndNotify(File scanFileObj) {
+	public void scanFileAndNotify(File file) {
 		try {
-			MediaScannerConnection.scanFile(getApplicationContext(), new String[]{scanFileObj.getAbsolutePath()}, null,
+			MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getAbsolutePath()}, null,
 					new MediaScannerConnection.OnScanCompletedListener() {
 						public void onScanCompleted(String path, Uri uri) {
 							Logger.log(logTag, "Gallery Refreshed Successfully");
@@ -260,9 +261,9 @@ public class MyApplication extends Application {
 		}
 	}
 
-	public void scanFileForLog(File scanFileObj) {
+	public void scanFileForLog(File file) {
 		try {
-			MediaScannerConnection.scanFile(getApplicationContext(), new String[]{scanFileObj.getAbsolutePath()}, null,
+			MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getAbsolutePath()}, null,
 					new MediaScannerConnection.OnScanCompletedListener() {
 						public void onScanCompleted(String path, Uri uri) {
 							Logger.log(logTag, "Gallery Refreshed Successfully");

@@ -109,7 +109,7 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
 
 
         progressBar = (ProgressBar) findViewById(R.id.progress00);
-        checkPosition(position);
+        wrapPosition(position);
 
         // Image URLs are the prefix, then the position, then ").jpg". Position 5 makes the URL end
         // in "5).jpg".
@@ -151,7 +151,7 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
         }).into(fullPhotoView);
     }
 
-    private void checkPosition(int position) {
+    private void wrapPosition(int position) {
         int check = position;
         if (position == 0) {
             check = maxSize;
@@ -179,9 +179,8 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
 
 
     public void scanAndOpenImage(String path) {
-        final String filePath = path;
         try {
-            File file = new File(filePath);
+            File file = new File(path);
             // If the path is not an existing regular file, nothing is scanned or opened.
             if (file.isFile()) {
                 // Scanning adds the file to the media store, and the callback receives its content
@@ -189,7 +188,7 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
                 // posted back to the UI thread.
                 MediaScannerConnection.scanFile(getActivity(), new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
-                    public void onScanCompleted(String s, final Uri uri) {
+                    public void onScanCompleted(String scannedPath, final Uri uri) {
                         try {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -208,12 +207,12 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
                                     } catch (Exception e) {
                                         Logger.logException(e);
                                         try {
-                                            Intent bitmapIntent = new Intent();
-                                            bitmapIntent.setAction(Intent.ACTION_VIEW);
-                                            bitmapIntent.setDataAndType(uri, "image/*");
-                                            startActivity(bitmapIntent);
-                                        } catch (Exception e2) {
-                                            Logger.logException(e2);
+                                            Intent viewIntent = new Intent();
+                                            viewIntent.setAction(Intent.ACTION_VIEW);
+                                            viewIntent.setDataAndType(uri, "image/*");
+                                            startActivity(viewIntent);
+                                        } catch (Exception ex) {
+                                            Logger.logException(ex);
                                         }
                                     }
                                 }
@@ -251,10 +250,10 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
                 if (clickCount % 4 == 0) {
                     showInterstitialAd();
                 }
-                // The position steps, then checkPosition wraps it into 1..maxSize before the new
+                // The position steps, then wrapPosition wraps it into 1..maxSize before the new
                 // URL is built.
                 position = position - 1;
-                checkPosition(position);
+                wrapPosition(position);
                 imageUrl = urlPrefix + position + ").jpg";
                 loadImage(imageUrl);
                 Logger.log("imgposition", "imgposition------->" + position);
@@ -266,7 +265,7 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
                     showInterstitialAd();
                 }
                 position = position + 1;
-                checkPosition(position);
+                wrapPosition(position);
                 imageUrl = urlPrefix + position + ").jpg";
                 loadImage(imageUrl);
                 Logger.log("imgposition", "imgposition-+------>" + position);
@@ -341,8 +340,8 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
          * was chosen before execute.
          */
         @Override
-        protected String doInBackground(String... url) {
-            return downloadFile(url);
+        protected String doInBackground(String... urlAndPath) {
+            return downloadFile(urlAndPath);
         }
 
         protected void onDownloadProgress(String... progress) {
@@ -373,9 +372,9 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
             }
         }
 
-        protected String downloadFile(String... url) {
+        protected String downloadFile(String... urlAndPath) {
             try {
-                URL page = new URL(url[0]);
+                URL page = new URL(urlAndPath[0]);
                 URLConnection connection = page.openConnection();
                 connection.connect();
                 int fileLength = connection.getContentLength();
@@ -383,24 +382,24 @@ public class IdeaWall extends BaseActivity implements View.OnClickListener {
                 // The body is read through a fresh stream from the URL. The connection above is
                 // only used for the content length.
                 try (InputStream is = new BufferedInputStream(page.openStream(), 8192);
-                     OutputStream os = new FileOutputStream(url[1])) {
+                     OutputStream os = new FileOutputStream(urlAndPath[1])) {
                     byte data[] = new byte[1024];
                     long total = 0;
                     int count = 0;
                     while ((count = is.read(data)) != -1) {
                         total += count;
                         // publishing the progress....
-                        int progress_temp = (int) (100L * total / fileLength);
-                        publishProgress("" + progress_temp);
+                        int progressPercent = (int) (100L * total / fileLength);
+                        publishProgress("" + progressPercent);
                         os.write(data, 0, count);
                     }
                     os.flush();
                 }
-                return url[1];
+                return urlAndPath[1];
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
                 // a partial file is no saved image
-                new File(url[1]).delete();
+                new File(urlAndPath[1]).delete();
             }
 
             // null tells onDownloadFinished that the download failed.

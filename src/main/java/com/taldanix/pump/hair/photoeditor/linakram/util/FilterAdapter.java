@@ -67,7 +67,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
 
         ViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.magic_filter_name);
+            name = itemView.findViewById(R.id.magic_filter_name);
             mark = itemView.findViewById(R.id.magic_filter_mark);
         }
     }

@@ -65,8 +65,8 @@ public class IdeaAdapter extends RecyclerView.Adapter<IdeaAdapter.ViewHolder> {
 
         ViewHolder(View itemView) {
             super(itemView);
-            logo = (ImageView) itemView.findViewById(R.id.home_idea_logo);
-            name = (TextView) itemView.findViewById(R.id.home_idea_name);
+            logo = itemView.findViewById(R.id.home_idea_logo);
+            name = itemView.findViewById(R.id.home_idea_name);
         }
     }
 }

@@ -57,15 +57,15 @@ public class ColorSeekBar extends View {
 
     /** The colour at the thumb, blended between the two neighbouring stops of the bar. */
     private int getColor() {
-        float f = colorBarPosition / (float) MAX_POSITION * (COLORS.length - 1);
-        int i = Math.min((int) f, COLORS.length - 2);
-        float t = f - i;
-        int from = COLORS[i];
-        int to = COLORS[i + 1];
+        float stopPosition = colorBarPosition / (float) MAX_POSITION * (COLORS.length - 1);
+        int stop = Math.min((int) stopPosition, COLORS.length - 2);
+        float fraction = stopPosition - stop;
+        int from = COLORS[stop];
+        int to = COLORS[stop + 1];
         return Color.rgb(
-                Math.round(Color.red(from) + (Color.red(to) - Color.red(from)) * t),
-                Math.round(Color.green(from) + (Color.green(to) - Color.green(from)) * t),
-                Math.round(Color.blue(from) + (Color.blue(to) - Color.blue(from)) * t));
+                Math.round(Color.red(from) + (Color.red(to) - Color.red(from)) * fraction),
+                Math.round(Color.green(from) + (Color.green(to) - Color.green(from)) * fraction),
+                Math.round(Color.blue(from) + (Color.blue(to) - Color.blue(from)) * fraction));
     }
 
     @Override

@@ -13,7 +13,7 @@ public class MultiTouchListener implements View.OnTouchListener {
     private static final float MAX_SCALE = 8f;
 
     private final TouchCallback callback;
-    private int activePointerId = -1;
+    private int activePointerId = MotionEvent.INVALID_POINTER_ID;
     private float downX, downY;
     private float prevSpan, prevAngle;
 
@@ -59,7 +59,7 @@ public class MultiTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
             default:
                 break;
