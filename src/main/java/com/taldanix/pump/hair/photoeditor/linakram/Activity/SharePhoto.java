@@ -27,7 +27,7 @@ public class SharePhoto extends BaseActivity {
      */
     public void loadBannerAd(){
         final AdView bannerAd =  new AdView(this, "", AdSize.BANNER_HEIGHT_50);
-        LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout bannerContainer = findViewById(R.id.banner_container);
         bannerContainer.addView(bannerAd);
         bannerAd.setAdListener(new AdListener() {
             @Override
@@ -69,7 +69,7 @@ public class SharePhoto extends BaseActivity {
             return;
         }
 
-        backButton = (ImageView) findViewById(R.id.imgBack);
+        backButton = findViewById(R.id.imgBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class SharePhoto extends BaseActivity {
             }
         });
 
-        homeButton = (ImageView) findViewById(R.id.imgHome);
+        homeButton = findViewById(R.id.imgHome);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class SharePhoto extends BaseActivity {
             }
         });
 
-        shareImageView = (ImageView) findViewById(R.id.img_share);
+        shareImageView = findViewById(R.id.img_share);
         Glide.with(getMainActivity()).load(imageUri).into(shareImageView);
         // The ad layout is set before showAds, and only when canShowAds allows it. The banner
         // below is loaded regardless of that check.

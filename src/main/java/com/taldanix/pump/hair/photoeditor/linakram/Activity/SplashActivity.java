@@ -106,30 +106,30 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void bindViews() {
-        imgMenu = (ImageView) findViewById(R.id.imgMenu);
+        imgMenu = findViewById(R.id.imgMenu);
         imgMenu.setOnClickListener(this);
 
-        img_lets_start = (ImageView) findViewById(R.id.img_lets_start);
+        img_lets_start = findViewById(R.id.img_lets_start);
         img_lets_start.setOnClickListener(this);
 
 
-        imgStart = (ImageView) findViewById(R.id.imgStart);
+        imgStart = findViewById(R.id.imgStart);
         imgStart.setOnClickListener(this);
 
 
-        imgWhatsDp = (ImageView) findViewById(R.id.imgWhatsDp);
+        imgWhatsDp = findViewById(R.id.imgWhatsDp);
         imgWhatsDp.setOnClickListener(this);
-        imgSavePhoto = (ImageView) findViewById(R.id.imgSavedPhoto);
+        imgSavePhoto = findViewById(R.id.imgSavedPhoto);
         imgSavePhoto.setOnClickListener(this);
 
-        img_ideas = (ImageView) findViewById(R.id.img_ideas);
+        img_ideas = findViewById(R.id.img_ideas);
         img_ideas.setOnClickListener(this);
 
-        img_save_photo = (ImageView) findViewById(R.id.img_save_photo);
+        img_save_photo = findViewById(R.id.img_save_photo);
         img_save_photo.setOnClickListener(this);
-        img_more_app = (ImageView) findViewById(R.id.img_more_app);
-        img_rate_us = (ImageView) findViewById(R.id.img_rate_us);
-        menu_logo = (ImageView) findViewById(R.id.menu_logo);
+        img_more_app = findViewById(R.id.img_more_app);
+        img_rate_us = findViewById(R.id.img_rate_us);
+        menu_logo = findViewById(R.id.menu_logo);
 
     }
 
@@ -444,7 +444,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onAdsLoaded() {
                 nativeAdView = new NativeAdScrollView(activity, nativeAdsManager, NativeAdView.Type.HEIGHT_120);
-                LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad);
+                LinearLayout nativeAdContainer = findViewById(R.id.native_ad);
                 // Cleared first so a repeated load replaces the previous ad view instead of adding
                 // a second one.
                 nativeAdContainer.removeAllViews();
@@ -470,14 +470,14 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             View content = getLayoutInflater().inflate(R.layout.dialog_pick_photo, null);
-            TextView tvTitle = (TextView) content.findViewById(R.id.tvTitleText);
+            TextView tvTitle = content.findViewById(R.id.tvTitleText);
             Typeface titleTypeface = AppUtils.getTitleTypeface(getActivity());
             tvTitle.setTypeface(titleTypeface);
-            ImageView iv_close = (ImageView) content.findViewById(R.id.iv_close_dialog);
-            final LinearLayout ll_camara = (LinearLayout) content.findViewById(R.id.ll_select_from_camera);
-            final LinearLayout ll_gallary = (LinearLayout) content.findViewById(R.id.ll_select_from_gallery);
-            TextView tv_camara = (TextView) content.findViewById(R.id.tvcamera);
-            TextView tv_gallary = (TextView) content.findViewById(R.id.tvgallery);
+            ImageView iv_close = content.findViewById(R.id.iv_close_dialog);
+            final LinearLayout ll_camara = content.findViewById(R.id.ll_select_from_camera);
+            final LinearLayout ll_gallary = content.findViewById(R.id.ll_select_from_gallery);
+            TextView tv_camara = content.findViewById(R.id.tvcamera);
+            TextView tv_gallary = content.findViewById(R.id.tvgallery);
 
             Typeface textTypeface = AppUtils.getTextTypeface(getActivity());
             tv_camara.setTypeface(textTypeface);
@@ -925,7 +925,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
         ideasRecyclerView = findViewById(R.id.recyclerView);
 
-        advertisingText = (TextView) findViewById(R.id.tvAdvertising);
+        advertisingText = findViewById(R.id.tvAdvertising);
         advertisingText.setOnClickListener(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
